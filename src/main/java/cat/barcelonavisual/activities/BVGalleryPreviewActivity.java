@@ -296,7 +296,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 		
 		bVHttpUtil = new BVHttpUtil();		
 		this.bVDataBaseUtil = new BVDataBaseUtil(this);		
-		this.atlFileUtil = new AtlFileUtil(BVConstants.PATH_FOTOS, "http://gallery.example/foto/");		
+		this.atlFileUtil = new AtlFileUtil(BVConstants.PATH_FOTOS, BVConstants.URL_FOTO);		
 		
 
 		this.viewFlipperGallery = (ViewFlipper) this.findViewById(R.id.ViewFlipperGallery);
@@ -677,10 +677,10 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 				for (int i = 0; i < itemsGaleria.size(); i++) {
 					Bitmap bitmap;
 					
-					bitmap = atlFileUtil.obtenerImagenCacheada("http://gallery.example/foto/minilist/" + itemsGaleria.get(i).getFotoList(), 5);
+					bitmap = atlFileUtil.obtenerImagenCacheada(BVConstants.URL_FOTOLIST + itemsGaleria.get(i).getFotoList(), 5);
 					itemsGaleria.get(i).setBitmapList(bitmap);
 				
-					bitmap = atlFileUtil.obtenerImagenCacheada("http://gallery.example/foto/minimosaico/" + itemsGaleria.get(i).getFotoMosaico(), 5);
+					bitmap = atlFileUtil.obtenerImagenCacheada(BVConstants.URL_FOTOMOSAICO + itemsGaleria.get(i).getFotoMosaico(), 5);
 					itemsGaleria.get(i).setBitmapMosaico(bitmap);
 				}
 			} catch (Exception e) {

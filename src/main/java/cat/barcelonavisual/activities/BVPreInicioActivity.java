@@ -146,7 +146,7 @@ public class BVPreInicioActivity extends AtlActivity implements SharedPreference
 	 */
 	private void cargarControles(){
 		bVHttpUtil = new BVHttpUtil();
-		atlFileUtil = new AtlFileUtil(BVConstants.PATH_FOTOS, "http://fotos.example/foto/");
+		atlFileUtil = new AtlFileUtil(BVConstants.PATH_FOTOS, BVConstants.URL_FOTO);
 		
 		bitmapsAyer = new ArrayList<Bitmap>();
 		bitmapsHoy= new ArrayList<Bitmap>();
@@ -371,9 +371,9 @@ public class BVPreInicioActivity extends AtlActivity implements SharedPreference
 				// and failures 20, 21 and 22 drop them, so the loop ends.
 				while(!fotosPendientes.isEmpty()){
 				
-					Bitmap bitmap = atlFileUtil.obtenerImagenCacheada("http://fotos.example/foto/carrusel/interior/" +  fotosPendientes.get(0), 5);
+					Bitmap bitmap = atlFileUtil.obtenerImagenCacheada(BVConstants.URL_FOTOCARRUSELINTERIOR +  fotosPendientes.get(0), 5);
 					
-					Log.d("Foto","Internos: http://fotos.example/foto/carrusel/interior/" +  fotosPendientes.get(0));
+					Log.d("Foto","Internos: " + BVConstants.URL_FOTOCARRUSELINTERIOR +  fotosPendientes.get(0));
 					
 					if (bitmap != null) {
 					

@@ -129,13 +129,13 @@ public class BVRSSActivity extends AtlActivity implements View.OnClickListener, 
 		// The feed depends on IDIOMA: "es" and "en" have their own feeds, and any other value gets
 		// the Catalan one.
 		if (BVConstants.IDIOMA.equals("es")) {
-			feedUrl = "http://agenda.example/es/rss";
+			feedUrl = BVConstants.RSS_URL_ES;
 
 		} else if (BVConstants.IDIOMA.equals("en")) {
-			feedUrl = "http://agenda.example/en/rss";
+			feedUrl = BVConstants.RSS_URL_EN;
 			
 		} else { // Catalán
-			feedUrl = "http://agenda.example/rss";
+			feedUrl = BVConstants.RSS_URL_CA;
 		}
 
 		m_adapter = new BVRSSListAdapter(

@@ -81,7 +81,7 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 		viewFlipperCarrousell.setOutAnimation(animationFlipOut);
 
 		viewFlipperCarrousell.setOnClickListener(this);
-		atlFileUtil = new AtlFileUtil(BVConstants.PATH_FOTOS, "http://bcnvisual.example/foto/");
+		atlFileUtil = new AtlFileUtil(BVConstants.PATH_FOTOS, BVConstants.URL_FOTO);
 		bVHttpUtil = new BVHttpUtil();
 
 		bitmaps = new ArrayList<Bitmap>();
@@ -233,7 +233,7 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 
 				for (int i = 0; i < portadasCache.length; i++) {
 
-					if (atlFileUtil.isInCache("http://bcnvisual.example/foto/carrusel/portada/" + portadasCache[i].getFoto())) {
+					if (atlFileUtil.isInCache(BVConstants.URL_FOTOCARRUSELPORTADA + portadasCache[i].getFoto())) {
 						arrayPortadasCache.add(portadasCache[i]);
 						Log.d("BVCache", portadasCache[i].getFoto() + " esta en cache");
 
@@ -314,7 +314,7 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 
 
 				while(!fotosPendientes.isEmpty()){
-					final Bitmap bitmap = atlFileUtil.obtenerImagenCacheada("http://bcnvisual.example/foto/carrusel/portada/" + fotosPendientes.get(0), 5, 1);
+					final Bitmap bitmap = atlFileUtil.obtenerImagenCacheada(BVConstants.URL_FOTOCARRUSELPORTADA + fotosPendientes.get(0), 5, 1);
 
 					if (bitmap != null) {
 

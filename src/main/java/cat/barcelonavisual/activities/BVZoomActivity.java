@@ -981,7 +981,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
 		                	foto.setTxtUrl2(fotosgrupo.get(i).getTxturl2());
 		                	
 		                	foto.setTitulo(fotosgrupo.get(i).getTitulo());
-		                	foto.setUrl("http://visual.example/foto/" + fotosgrupo.get(i).getNombre());
+		                	foto.setUrl(BVConstants.URL_FOTO + fotosgrupo.get(i).getNombre());
 		                	foto.setColor(fotosgrupo.get(i).getColor());
 		                	foto.setLat_obj(fotosgrupo.get(i).getLat_obj());
 		                	foto.setLon_obj(fotosgrupo.get(i).getLon_obj());
@@ -1147,7 +1147,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
 		                	}
 		                	foto.setTxtUrl2(todasFotos.get(i).getTxturl2());
 		                	foto.setTitulo(todasFotos.get(i).getTitulo());
-		                	foto.setUrl("http://visual.example/foto/" + todasFotos.get(i).getNombre());
+		                	foto.setUrl(BVConstants.URL_FOTO + todasFotos.get(i).getNombre());
 		                	
 		                	fotosCarrusel.add(foto);        		
 	                	} else {
@@ -1359,7 +1359,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
             if (datsidxlang != null && !datsidxlang.isEmpty()) {
                 // This URL is what onPostExecute of CargarRestoImagenesBackground uses to find the
                 // initial page.
-                elementoInicial.setUrl("http://visual.example/foto/" + datsidxlang.get(0).getNombre());
+                elementoInicial.setUrl(BVConstants.URL_FOTO + datsidxlang.get(0).getNombre());
                 elementoInicial.setColor(datsidxlang.get(0).getColor());
                 elementoInicial.setLat_obj(datsidxlang.get(0).getLat_obj());
                 elementoInicial.setLon_obj(datsidxlang.get(0).getLon_obj());

@@ -40,7 +40,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 	{
 		this._activity = activity;
 		this.items = imagePaths;
-	    atlFileUtil = new AtlFileUtil(BVConstants.PATH_FOTOS, "http://images.example/foto/");
+	    atlFileUtil = new AtlFileUtil(BVConstants.PATH_FOTOS, BVConstants.URL_FOTO);
 	}
 	 
 	@Override

@@ -15,6 +15,7 @@ import cat.barcelonavisual.RA.Types.GenericLayer;
 import cat.barcelonavisual.RA.Types.GeoNode;
 import cat.barcelonavisual.RA.Types.Photo;
 import cat.barcelonavisual.activities.BVGalleryPreviewActivity;
+import cat.barcelonavisual.constants.BVConstants;
 import cat.barcelonavisual.models.BVDatxidxlangModel;
 import cat.barcelonavisual.models.BVFotoxzonafamModel;
 import cat.barcelonavisual.models.BVFotoxzonagrModel;
@@ -133,7 +134,7 @@ public class AsyncLGSNodes extends AsyncTask<Void, Void, Void> {
 						Double radio = 1.0;
 						String titulo = itemFoto.getTitulo();
 						String autor = itemFoto.getAutor();
-						String urlImgInfo = "http://photos.example/foto/minimosaico/" + itemFoto.getMini_mosaico();
+						String urlImgInfo = BVConstants.URL_FOTOMOSAICO + itemFoto.getMini_mosaico();
 						String urlImgPreview = urlImgInfo;
 						String lugar = null;
 						Double salto_direccion = null;
@@ -185,7 +186,7 @@ public class AsyncLGSNodes extends AsyncTask<Void, Void, Void> {
 						Double radio = 1.0;
 						String titulo = itemFoto.getTitulo();
 						String autor = itemFoto.getAutor();
-						String urlImgInfo = "http://photos.example/foto/minimosaico/" + itemFoto.getMini_mosaico();
+						String urlImgInfo = BVConstants.URL_FOTOMOSAICO + itemFoto.getMini_mosaico();
 						String urlImgPreview = urlImgInfo;
 						String lugar = null;
 						Double salto_direccion = null;
@@ -222,7 +223,7 @@ public class AsyncLGSNodes extends AsyncTask<Void, Void, Void> {
 						Double radio = 1.0;
 						String titulo = itemFoto.getTitulo();
 						String autor = itemFoto.getAutor();
-						String urlImgInfo = "http://photos.example/foto/minimosaico/" + itemFoto.getMini_mosaico();
+						String urlImgInfo = BVConstants.URL_FOTOMOSAICO + itemFoto.getMini_mosaico();
 						String urlImgPreview = urlImgInfo;
 						String lugar = null;
 						Double salto_direccion = null;

@@ -22,7 +22,7 @@ public class BitmapUtils
     private static final String TAG = "BitmapUtils";
     private static final int IO_BUFFER_SIZE = 4 * 1024;
     // Intenta cargar el Bitmap (si no lo tiene guardado lo carga desde la url)
-    private static AtlFileUtil fileManager = new AtlFileUtil(BVConstants.PATH_FOTOS, "http://images.example/foto/");
+    private static AtlFileUtil fileManager = new AtlFileUtil(BVConstants.PATH_FOTOS, BVConstants.URL_FOTO);
 
     /**
      * Load an image specified by the given URL.
