@@ -1,8 +1,11 @@
 // Stand-in for the app's web service (form posts under http://bcnvisual.bcn.cat/webservice/),
 // its photo server (http://bcnvisual.bcn.cat/foto/) and the RSS feeds
-// (http://barcelonacultura.bcn.cat/rss, /es/rss, /en/rss). It answers on 127.0.0.1 port 80 from
-// a data file (stubs/data/standin.json) and the photo folder beside it (stubs/data/foto/); the
-// host names are pointed at this machine with -Djdk.net.hosts.file=stubs/hosts.
+// (http://barcelonacultura.bcn.cat/rss, /es/rss, /en/rss), and the few Twitter endpoints of the
+// tweet screen's sign-in and post (http://api.twitter.com/oauth/..., /1.1/statuses/update.json,
+// reached through twitter4j's URL settings; the account is the data file's "twitter"). It
+// answers on 127.0.0.1 port 80 from a data file (stubs/data/standin.json) and the photo folder
+// beside it (stubs/data/foto/); the host names are pointed at this machine with
+// -Djdk.net.hosts.file=stubs/hosts.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,7 +32,10 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -45,6 +51,8 @@ public final class StandInServer {
     private final JSONObject data;
     private final HttpServer http;
     private final ExecutorService pool;
+    private final Map<String, String> callbacks = new ConcurrentHashMap<>();   // request token -> callback URL
+    private final List<String> statuses = new CopyOnWriteArrayList<>();
 
     private StandInServer(File dataFile) throws IOException {
         this.dataFile = dataFile.getCanonicalFile();
@@ -90,6 +98,11 @@ public final class StandInServer {
         return dataFile;
     }
 
+    /** The status texts posted to statuses/update, oldest first. */
+    public List<String> statuses() {
+        return statuses;
+    }
+
     /** stubs/data/standin.json, looked for from the working directory and from this class's location upwards. */
     public static File defaultDataFile() {
         List<File> starts = new ArrayList<>();
@@ -127,6 +140,8 @@ public final class StandInServer {
             } else if (path.matches("/((ca|es|en)/)?rss/?")) {
                 String lang = path.length() > 5 ? path.substring(1, 3) : "ca";
                 send(ex, 200, "application/rss+xml; charset=utf-8", bytes(rss(lang)));
+            } else if (path.startsWith("/oauth/") || path.startsWith("/1.1/")) {
+                twitter(ex, path);
             } else {
                 send(ex, 404, "text/plain; charset=utf-8", bytes("Not found"));
             }
@@ -247,6 +262,52 @@ public final class StandInServer {
         for (String k : new String[] {"orientacion", "url1", "txturl1", "url2", "txturl2", "gen1", "gen2", "gen3", "referencia"})
             o.put(k, text(ph, k, lang));
         return o;
+    }
+
+    /**
+     * OAuth 1.0a sign-in and the status update. Tokens are not signed or checked beyond this: the
+     * request token must be one given out, the verifier the one its authorize redirect gave, and an
+     * update must carry a token.
+     */
+    private void twitter(HttpExchange ex, String path) throws IOException, JSONException {
+        Map<String, String> p = readParams(ex);   // with the OAuth header's oauth_* values
+        Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
+        while (m.find()) p.put(m.group(1), URLDecoder.decode(m.group(2), StandardCharsets.UTF_8));
+        JSONObject account = data.getJSONObject("twitter");
+        String token = p.get("oauth_token");
+        String form = "application/x-www-form-urlencoded";
+        switch (path) {
+            case "/oauth/request_token":
+                token = "request-" + (callbacks.size() + 1);
+                callbacks.put(token, p.getOrDefault("oauth_callback", "oob"));
+                send(ex, 200, form, bytes("oauth_token=" + token + "&oauth_token_secret=" + token + "-secret&oauth_callback_confirmed=true"));
+                return;
+            case "/oauth/authorize":
+                if (token == null || !callbacks.containsKey(token)) break;
+                String callback = callbacks.get(token);
+                ex.getResponseHeaders().set("Location", callback + (callback.contains("?") ? "&" : "?")
+                        + "oauth_token=" + token + "&oauth_verifier=verifier-" + token);
+                send(ex, 302, "text/plain; charset=utf-8", bytes("Redirecting"));
+                return;
+            case "/oauth/access_token":
+                if (token == null || !callbacks.containsKey(token) || !("verifier-" + token).equals(p.get("oauth_verifier"))) break;
+                send(ex, 200, form, bytes("oauth_token=access-" + token + "&oauth_token_secret=access-" + token + "-secret&user_id="
+                        + account.getLong("userId") + "&screen_name=" + account.getString("screenName")));
+                return;
+            case "/1.1/statuses/update.json":
+                if (token == null || !p.containsKey("status")) break;
+                statuses.add(p.get("status"));
+                String now = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH).format(new Date());
+                JSONObject user = new JSONObject().put("id", account.getLong("userId")).put("screen_name", account.getString("screenName"))
+                        .put("name", account.getString("screenName")).put("created_at", now);
+                send(ex, 200, "application/json; charset=utf-8", bytes(new JSONObject().put("id", statuses.size())
+                        .put("text", p.get("status")).put("created_at", now).put("user", user).toString()));
+                return;
+            default:
+                send(ex, 404, "text/plain; charset=utf-8", bytes("Not found"));
+                return;
+        }
+        send(ex, 401, "application/json; charset=utf-8", bytes("{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}"));
     }
 
     private String rss(String lang) throws JSONException {

@@ -91,13 +91,15 @@ public class MainTwitter extends Activity{
 	
 	
 	/**
-	 * Hides the login web view on the UI thread, so it can be called from any thread.
+	 * Hides the login web view and shows the composer (the tweet button hides it before a login) on
+	 * the UI thread, so it can be called from any thread.
 	 */
 	public static void mostrarPostear() {
 		   
 		selfStatic.runOnUiThread(new Runnable() { 
 	    	public void run() { 
 			   webview.setVisibility(View.GONE);
+			   selfStatic.contenedortweet.setVisibility(View.VISIBLE);
 	    	} 
 	    });
 	 }
