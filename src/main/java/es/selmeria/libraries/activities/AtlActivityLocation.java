@@ -70,7 +70,7 @@ public class AtlActivityLocation extends AtlActivity implements LocationListener
 	 * Detiene la obtencion de la posicion de usuario
 	 */
 	public void detenerBuscarPosicion(){
-		locationManager.removeUpdates(this);
+		AtlLocationManager.getSharedInstance(this).removeUpdates(this);
 	}
 	
 	/**
