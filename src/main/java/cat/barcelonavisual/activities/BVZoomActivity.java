@@ -254,9 +254,6 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
         });
         
         imgHome = (ImageView) findViewById(R.id.imgHome);
-        // Set before the loading tasks start, so their FAMILIA lookups, which are sent as a
-        // request parameter, read 1. The same value decides between the "ayer" and "hoy" labels.
-        atlActivityUtil.setIntConfigValue("FAMILIA", 1, Context.MODE_PRIVATE);
         imgHome.setOnClickListener(new OnClickListener() {
             
             @Override
@@ -933,6 +930,17 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
 	            			bvFotoxgrModel.setTitulo(bVDatxidxlangModel.getTitulo());
 	            			bvFotoxgrModel.setNombre(bVDatxidxlangModel.getNombre());
 	            			bvFotoxgrModel.setDescrip(bVDatxidxlangModel.getDescrip());
+	            			bvFotoxgrModel.setAutor(bVDatxidxlangModel.getAutor());
+	            			bvFotoxgrModel.setProcedencia(bVDatxidxlangModel.getProcedencia());
+	            			bvFotoxgrModel.setFecha(bVDatxidxlangModel.getFecha());
+	            			bvFotoxgrModel.setColor(bVDatxidxlangModel.getColor());
+	            			bvFotoxgrModel.setLat_obj(bVDatxidxlangModel.getLat_obj());
+	            			bvFotoxgrModel.setLon_obj(bVDatxidxlangModel.getLon_obj());
+	            			bvFotoxgrModel.setUrl1(bVDatxidxlangModel.getUrl1());
+	            			bvFotoxgrModel.setTxt1url1(bVDatxidxlangModel.getTxturl1());
+	            			bvFotoxgrModel.setUrl2(bVDatxidxlangModel.getUrl2());
+	            			bvFotoxgrModel.setTxturl2(bVDatxidxlangModel.getTxturl2());
+	            			bvFotoxgrModel.setReferencia(bVDatxidxlangModel.getReferencia());
 	            			fotosgrupo.add(bvFotoxgrModel);
 	            		}
 	            	}
