@@ -1,0 +1,7 @@
+package cat.barcelonavisual.RA;
+
+/**
+ * La vista RA que abre SplashLabeler.
+ */
+public class ARlabeling extends ARviewer {
+}
