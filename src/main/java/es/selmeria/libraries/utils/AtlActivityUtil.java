@@ -19,34 +19,16 @@ public class AtlActivityUtil {
 
 	private static final String PREFS_SUFIJO = "_config";
 
-	/**
-	 * Only used when the application is not an AtlApplication, so temp values still have a
-	 * process-wide home.
-	 */
-	private static AtlApplication memoriaSinAplicacion;
-
 	private Context context;
 	private AtlApplication atlApplication;
 	private ConnectivityManager connectivityManager;
 
 	/**
-	 * @param context Context de la aplicacion; the activity itself also works, since only its
-	 * application context is kept
+	 * @param context Context de la aplicacion, an AtlApplication
 	 */
 	public AtlActivityUtil(Context context) {
-		Context contextAplicacion = context.getApplicationContext();
-		this.context = (contextAplicacion != null) ? contextAplicacion : context;
-
-		if (this.context instanceof AtlApplication) {
-			atlApplication = (AtlApplication) this.context;
-		} else {
-			synchronized (AtlActivityUtil.class) {
-				if (memoriaSinAplicacion == null) {
-					memoriaSinAplicacion = new AtlApplication();
-				}
-				atlApplication = memoriaSinAplicacion;
-			}
-		}
+		this.context = context.getApplicationContext();
+		atlApplication = (AtlApplication) this.context;
 	}
 
 	/**
@@ -54,9 +36,7 @@ public class AtlActivityUtil {
 	 * later connection checks use.
 	 */
 	public void onResume(ConnectivityManager connectivityManager) {
-		if (connectivityManager != null) {
-			this.connectivityManager = connectivityManager;
-		}
+		this.connectivityManager = connectivityManager;
 	}
 
 	/**
@@ -67,9 +47,6 @@ public class AtlActivityUtil {
 		ConnectivityManager cm = connectivityManager;
 		if (cm == null) {
 			cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		}
-		if (cm == null) {
-			return false;
 		}
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
