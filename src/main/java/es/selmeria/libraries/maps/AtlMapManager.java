@@ -31,7 +31,7 @@ public class AtlMapManager {
 	boolean useBallons;
 	boolean useShadow;
 	/**
-	 * Only the initial 0 is ever set in this class. The zoom listener below does not update it.
+	 * The map's zoom level, kept by the zoom listener below after each change; 0 until the first.
 	 */
 	int zoom = 0;
 	
@@ -49,12 +49,12 @@ public class AtlMapManager {
 		this.mapView.setClickable(true);
 	
 		
-		// Both listeners only log changes.
+		// The zoom listener keeps the new level; both listeners log changes.
 		this.mapView.setOnZoomChangeListener(new AtlMapView.OnZoomChangeListener() {
 			
 			@Override
 			public void onZoomChange(com.google.android.maps.MapView view, int newZoom, int oldZoom) {					
-				
+				zoom = newZoom;
 				Log.d("AtlMapManager", "zoom changed from " + oldZoom + " to " + newZoom);
 			}
 			

@@ -148,8 +148,12 @@ public class AtlMapManagerTest {
 		int zoom = mapView.getZoomLevel();
 		assertTrue(zoom > 1);
 		assertTrue(todosDentro(sagrada, catedral, guell));
+		// The manager keeps the map's level, after the fit and after zoomMapa.
+		assertEquals(zoom, manager.getZoomMapa());
 		// The largest zoom that fits them: one level closer, some point is outside.
 		manager.zoomMapa(zoom + 1);
+		idle();
+		assertEquals(zoom + 1, manager.getZoomMapa());
 		assertFalse(todosDentro(sagrada, catedral, guell));
 
 		// A single point: only centred on it.
