@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class BVDatsxidxlangParser {
 	/**
 	 * Never returns null. Null, empty or '{'-less input gives an empty list, and a JSONException
-	 * keeps only the entries read before it.
+	 * or a non-numeric coordinate keeps only the entries read before it.
 	 */
 	public static List<BVDatxidxlangModel> parse(String stringDatxidxlang) {
 		// Drops everything before the first '{'. If there is none, the string ends up empty and
@@ -76,8 +76,8 @@ public class BVDatsxidxlangParser {
 							datxidxlangmodel.setPano(false);
 						else
 							datxidxlangmodel.setPano(true);
-						// A non-numeric coordinate throws NumberFormatException. The JSONException
-						// catch does not handle it, so it leaves parse.
+						// A non-numeric coordinate throws NumberFormatException, caught below like a
+						// JSONException.
 						datxidxlangmodel.setLat_obj(Float
 								.parseFloat(jsonFotoxgr.getString("lat_obj")));
 						datxidxlangmodel.setLon_obj(Float
@@ -105,7 +105,7 @@ public class BVDatsxidxlangParser {
 						datsxidxlang.add(datxidxlangmodel);
 					}
 				}
-			} catch (JSONException e1) {
+			} catch (JSONException | NumberFormatException e1) {
 				e1.printStackTrace();
 			}
 		}

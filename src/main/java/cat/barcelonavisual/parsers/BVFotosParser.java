@@ -24,7 +24,7 @@ public class BVFotosParser {
 			stringFotos = stringFotos.substring(1);
 		
 		// Creamos un objeto de tipo SimpleDateFormat con el formato que tiene la fecha en el JSON
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		// Each call creates its own formatter, so parallel calls do not share its state.
 		List<BVFotoModel> fotos = new ArrayList<BVFotoModel>();

@@ -33,7 +33,7 @@ public class BVFotosxgrParser {
         
         // Created inside each call because SimpleDateFormat is not thread-safe, so it must not
         // become a shared static field.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // preparar la lista de Fotos X Grupo
         List<BVFotoxgrModel> fotosxgr = new ArrayList<BVFotoxgrModel>();
         if (stringFotosxgr != null && !stringFotosxgr.equals("")) {

@@ -29,7 +29,7 @@ public class BVGruposParser {
         }
         
         // Kept local to each call because SimpleDateFormat is not thread-safe.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // preparar el Array de Grupos de Apartados
         List<BVGrupoModel> grupos = new ArrayList<BVGrupoModel>();
         if (stringGrupo != null && !stringGrupo.equals("")) {

@@ -255,6 +255,7 @@ public class BVDataBaseUtil {
 				myOutput = new FileOutputStream(pathToNewDBFile);
 			} catch (IOException e) {
 				Log.i (LOGTAG, "Error in copyDataBase method");
+				throw e;
 			}
 
 			myOutput.flush();

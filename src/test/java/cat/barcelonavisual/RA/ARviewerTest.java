@@ -30,6 +30,8 @@ import android.view.ViewGroup;
 
 import cat.barcelonavisual.R;
 import cat.barcelonavisual.TestSupport;
+import cat.barcelonavisual.RA.Types.GenericLayer;
+import cat.barcelonavisual.RA.Utils.AsyncTasks.AsyncLGSNodes;
 import cat.barcelonavisual.activities.BVGalleryPreviewActivity;
 import cat.barcelonavisual.activities.BVZoomActivity;
 import cat.barcelonavisual.views.Preview;
@@ -273,5 +275,19 @@ public class ARviewerTest {
 		assertEquals(-1, gallery.getIntExtra("GROUP_ID", 0));
 		assertEquals(2, gallery.getIntExtra("VISTA", 0));
 		assertTrue(ar.isFinishing());
+	}
+
+	@Test
+	public void aTaskBuiltWithoutAPositionMeasuresFromTheViewersLastLoad() throws Exception {
+		TestSupport.family(1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ARviewer.class).putExtra("GROUP_ID", -1);
+		ARviewer ar = Robolectric.buildActivity(ARviewer.class, intent).setup().get();
+		ar.posicionAnterior = at(41.3870, 2.1700);
+		ar.locationLoad = true;
+		GenericLayer capa = new GenericLayer();
+		new AsyncLGSNodes(ar, capa, null).execute();
+		waitForLoad();
+		assertEquals(4, capa.getNodes().size());
+		assertNull(noPhotosDialog());
 	}
 }

@@ -9,6 +9,8 @@ import cat.barcelonavisual.models.BVFotoModel;
 import cat.barcelonavisual.models.BVFotoxgrModel;
 import cat.barcelonavisual.models.BVGrupoModel;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -64,6 +66,19 @@ public class BVParsersTest {
 		assertEquals(1, fotos.get(0).getId());
 		assertEquals(3, fotos.get(1).getId());
 		assertEquals(41.39f, fotos.get(1).getLat_obj(), 1e-4);
+
+		// here a bad coordinate ends the list, as a JSON error does, and nothing is thrown
+		assertEquals(1, BVDatsxidxlangParser.parse(answer("fotos",
+				photo(1, "41.38", "2012-05-10 10:00:00"), photo(2, "", "2012-05-10 10:00:00"))).size());
+	}
+
+	@Test
+	public void datesAreReadOnTheTwentyFourHourClock() throws Exception {
+		Date halfPastNoon = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2012-05-10 12:30");
+		String photos = answer("fotos", photo(1, "41.38", "2012-05-10 12:30:00"));
+		assertEquals(halfPastNoon, BVFotosParser.parse(photos).get(0).getFechamod());
+		assertEquals(halfPastNoon, BVFotosxgrParser.parse(photos).get(0).getFechamod());
+		assertEquals(halfPastNoon, BVGruposParser.parse(answer("grupos", group("2012-05-10 12:30:00"))).get(0).getFechaMod());
 	}
 
 	@Test

@@ -70,8 +70,8 @@ public class AsyncLGSNodes extends AsyncTask<Void, Void, Void> {
 	}
 	
 	/**
-	 * Use this constructor when nearby points must be detected, because every branch of
-	 * doInBackground measures distances from posicion.
+	 * Every branch of doInBackground measures distances from posicion. The other constructor
+	 * measures them from the viewer's posicionAnterior, the position of the load.
 	 */
 	public AsyncLGSNodes(Context context, GenericLayer mLayer, Location posicion ,OnExecutionFinishedListener onExecutionFinishedListener) {
 		this.mLayer = mLayer;
@@ -88,7 +88,7 @@ public class AsyncLGSNodes extends AsyncTask<Void, Void, Void> {
 		this.mContext = context;
 		this.activity = (ARviewer)context;
 		bVHttpUtil = new BVHttpUtil();
-		
+		miPosicion = activity.posicionAnterior;
 	}
 	
 	protected void onPreExecute () {
@@ -250,12 +250,12 @@ public class AsyncLGSNodes extends AsyncTask<Void, Void, Void> {
 				Log.e("********","carga Test points");
 				// Fixed test points count as nearby without any distance check.
 				NoHayPuntos = false;
-				Photo foto = new Photo(Integer.getInteger("0"),Double.valueOf("40.437803"),Double.valueOf("-3.690273"),Double.valueOf("0"),Double.valueOf("1"),"Gregorio Maranyon","Autor de la Foto...","http://4u.esmadrid.com/uploads/imagenes/listado/imagenes_Gregorio_Maranon_1b1aa926.jpg",
+				Photo foto = new Photo(Integer.valueOf("0"),Double.valueOf("40.437803"),Double.valueOf("-3.690273"),Double.valueOf("0"),Double.valueOf("1"),"Gregorio Maranyon","Autor de la Foto...","http://4u.esmadrid.com/uploads/imagenes/listado/imagenes_Gregorio_Maranon_1b1aa926.jpg",
 						"http://4u.esmadrid.com/uploads/imagenes/detalle/imagenes_Gregorio_Maranon_1b1aa926.jpg",null,null,null,null,Double.valueOf("40.43798"),Double.valueOf("-3.690717"), "#ff0000", "Castellana");
-				Photo foto2 = new Photo(Integer.getInteger("0"),Double.valueOf("40.440868"),Double.valueOf("-3.69198"),Double.valueOf("0"),Double.valueOf("1"),"San juan de la cruz","Autor de la Foto...","http://farm4.static.flickr.com/3241/4556359398_66dfb8cb14.jpg",
+				Photo foto2 = new Photo(Integer.valueOf("0"),Double.valueOf("40.440868"),Double.valueOf("-3.69198"),Double.valueOf("0"),Double.valueOf("1"),"San juan de la cruz","Autor de la Foto...","http://farm4.static.flickr.com/3241/4556359398_66dfb8cb14.jpg",
 						"http://farm4.static.flickr.com/3241/4556359398_66dfb8cb14.jpg",null,null,null,null,Double.valueOf("40.441201"),Double.valueOf("-3.691739"), "#00ff00", "Madrid");
 				
-				Photo foto3 = new Photo(Integer.getInteger("0"),Double.valueOf("40.441078"),Double.valueOf("-3.691892"),Double.valueOf("0"),Double.valueOf("1"),"San juan de la cruz Mano","Autor de la Foto...","http://farm6.static.flickr.com/5141/5640305096_52dae9064a.jpg",
+				Photo foto3 = new Photo(Integer.valueOf("0"),Double.valueOf("40.441078"),Double.valueOf("-3.691892"),Double.valueOf("0"),Double.valueOf("1"),"San juan de la cruz Mano","Autor de la Foto...","http://farm6.static.flickr.com/5141/5640305096_52dae9064a.jpg",
 						"http://farm6.static.flickr.com/5141/5640305096_52dae9064a.jpg",null,null,null,null,Double.valueOf("40.441201"),Double.valueOf("-3.691739"), "#00ff00", "Madrid");
 				mNodeList.add(foto);
 				mNodeList.add(foto2);
