@@ -26,6 +26,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import es.selmeria.libraries.utils.ColorUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,6 +95,8 @@ public class BVGalleryPreviewActivityTest {
 		assertEquals(41.3840, catedral.getPosition().latitude, 1e-4);
 		assertEquals(2.1762, catedral.getPosition().longitude, 1e-4);
 		assertTrue(map.getCameraBounds().contains(catedral.getPosition()));
+		// a grey group's pins get a hue too
+		assertEquals(0f, ColorUtil.colorToHue("#808080"), 0f);
 
 		// an item opens the viewer at that photo, within its group
 		activity.findViewById(R.id.buttonList).performClick();

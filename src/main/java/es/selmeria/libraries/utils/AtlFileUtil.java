@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,7 +47,7 @@ public class AtlFileUtil {
 		// directions.
 		this.PATH_SD  = Environment.getExternalStorageDirectory() + "/"+ downloadPATH;
 		this.PATH_URL = urlPATH;
-		imagenesMap = new HashMap<String, String>();
+		imagenesMap = Collections.synchronizedMap(new HashMap<String, String>());
 		// Lists files already on disk so images from earlier runs count as cached.
 		actualizaMap();
 	}
@@ -83,14 +84,21 @@ public class AtlFileUtil {
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 			// The whole body is held in memory before anything is written to the file.
 			int current = 0;
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
 			}
 
 			/* Write the bytes read to the file. */
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(baf.toByteArray());
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+			} finally {
+				fos.close();
+			}
 			Log.i(this.getClass().getName(), "download ready in"
 					+ ((System.currentTimeMillis() - startTime) / 1000)
 					+ " sec");
@@ -131,14 +139,21 @@ public class AtlFileUtil {
 			 */
             ByteArrayBuffer baf = new ByteArrayBuffer(50);
             int current = 0;
-            while ((current = bis.read()) != -1) {
-                baf.append((byte) current);
+            try {
+                while ((current = bis.read()) != -1) {
+                    baf.append((byte) current);
+                }
+            } finally {
+                bis.close();
             }
 
 			/* Write the bytes read to the file. */
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baf.toByteArray());
-            fos.close();
+            try {
+                fos.write(baf.toByteArray());
+            } finally {
+                fos.close();
+            }
             // Whole seconds only, so downloads under one second log 0.
             Log.d(this.getClass().getName(), "download ready in"
 					+ ((System.currentTimeMillis() - startTime) / 1_000)
@@ -460,11 +475,14 @@ public class AtlFileUtil {
 						}
 						if (creaDirectorios(fileName)) {
 							final OutputStream fOut = new FileOutputStream(file);
-							// Always PNG whatever the file extension; PNG ignores the quality
-							// value.
-							myBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-							fOut.flush();
-							fOut.close();
+							try {
+								// Always PNG whatever the file extension; PNG ignores the quality
+								// value.
+								myBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+								fOut.flush();
+							} finally {
+								fOut.close();
+							}
 
 							// The entry is added only after the file is closed, so the map never
 							// lists an unwritten file.
@@ -529,16 +547,23 @@ public class AtlFileUtil {
 						final InputStream input = myActivity.getApplicationContext()
 								.getAssets().open(pathFile);
 						final BitmapFactory.Options options = new BitmapFactory.Options();
-						myBitmap = BitmapFactory.decodeStream(input, null, options);
+						try {
+							myBitmap = BitmapFactory.decodeStream(input, null, options);
+						} finally {
+							input.close();
+						}
 						Log.d("Assets", "Guardandola en " + fileName);
 						new File(Environment.getExternalStorageDirectory() + "/"
 								+ pathAssets).mkdirs();
 
 						file.createNewFile();
 						final OutputStream fOut = new FileOutputStream(fileName);
-						myBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-						fOut.flush();
-						fOut.close();
+						try {
+							myBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+							fOut.flush();
+						} finally {
+							fOut.close();
+						}
 					}
 				}
 

@@ -13,7 +13,8 @@ public class ColorUtil {
 			final float r = (Integer.parseInt(myColor.substring(1, 3),16)) / 255f;
 			final float g = (Integer.parseInt(myColor.substring(3, 5),16)) / 255f;
 			final float b = (Integer.parseInt(myColor.substring(5, 7),16)) / 255f;
-			if (r >= g && g >= b) {
+			// A grey (r == g == b) takes no branch and keeps hue 0.
+			if (r >= g && g >= b && r > b) {
 				h=60*(g-b)/(r-b);
 			} else if (g > r && r >= b) {
 				h=60*(2-(r-b)/(g-b));

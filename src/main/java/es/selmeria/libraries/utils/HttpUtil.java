@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -67,13 +68,15 @@ public class HttpUtil {
 		
 		// Reads one char at a time with the platform default charset until end of stream; an empty
 		// body returns an empty builder.
-		int intObtenido = in.read();
-		while(intObtenido != -1){
-			resultado.append((char)intObtenido);
-			intObtenido = in.read();
+		try {
+			int intObtenido = in.read();
+			while(intObtenido != -1){
+				resultado.append((char)intObtenido);
+				intObtenido = in.read();
+			}
+		} finally {
+			in.close();
 		}
-		
-		in.close();
 		
 		return resultado;		
 	}
@@ -107,7 +110,7 @@ public class HttpUtil {
 	    			String key = it.next();
 	    			String value = params.get(key);
 	    			
-	    			entity.addPart(key, new StringBody(value));
+	    			entity.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
 	
 	    		}	
 	    		

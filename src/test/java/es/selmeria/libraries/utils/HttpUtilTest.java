@@ -9,6 +9,7 @@ import cat.barcelonavisual.constants.BVConstants;
 import java.io.FileNotFoundException;
 import java.net.UnknownHostException;
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,9 @@ public class HttpUtilTest {
 		assertTrue(ca, ca.startsWith("{\"listFamilias\"") && ca.contains("Barcelona ahir"));
 		String noParams = new HttpUtil().post(BVConstants.URL_WS + "listfamilias", null);
 		assertTrue(noParams, noParams.contains("Barcelona ayer"));
+		// the stand-in's status update answers with the text it read
+		String sent = new HttpUtil().post("http://api.twitter.com/1.1/statuses/update.json", Map.of("oauth_token", "t", "status", "Plaça Reial"));
+		assertTrue(sent, sent.contains("\"Plaça Reial\""));
 	}
 
 	@Test
