@@ -86,7 +86,7 @@ public class AtlActivityLocation extends AtlActivity implements LocationListener
 		// only the first address is used, and a null or empty list gives valueDesconocida.
 		if(!atlActivityUtil.isConectadoInternet()) direccion = valueSinConexion;
 		else {
-			List<Address> addrs = locationManager.getAddress();
+			List<Address> addrs = AtlLocationManager.getSharedInstance(this).getAddress();
 			if(addrs != null && addrs.size() > 0) {
 				Address address = addrs.get(0);
 				direccion = AtlMapsUtils.convert(address,DIRECCION_TIPO);
@@ -102,6 +102,15 @@ public class AtlActivityLocation extends AtlActivity implements LocationListener
 		// Updates are removed on every stop, before the superclass stops.
 		detenerBuscarPosicion();		
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Updates removed on stop are registered again while there is still no fix.
+		if(!estaLocalizado){
+			buscarPosicion();
+		}
 	}
 
 }

@@ -17,7 +17,7 @@ import java.io.OutputStream;
 
 /**
  * Opens a database file that is copied from assets on first use, or rebuilt from downloaded parts
- * when the update flag is set.
+ * when the update flag is set and the file is bancopopular.sqlite.
  */
 public class LocalDatabaseHelper extends SQLiteOpenHelper {
 	
@@ -39,7 +39,8 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
 	private void createDatabase() throws IOException{
 		
 		SharedPreferences hash = _context.getSharedPreferences("HASHFILE", Context.MODE_PRIVATE);
-    	hay_update = hash.getBoolean("ACTUALIZAR_BD", false);
+    	// The flag is meant for bancopopular.sqlite alone, as in DatabaseManager.
+    	hay_update = hash.getBoolean("ACTUALIZAR_BD", false) && _name.equals("bancopopular.sqlite");
 		if (hay_update)
 		{
 			Log.v("LocalDatabaseHelper", "Hay que actulizar BD");
@@ -126,7 +127,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
 		char iCH ='a';
 		while(true)
 		{
-			File dataTemp  = new File("data/data/es.bancopopular/files/", "SQLite_a" + iCH + ".sqlite");
+			File dataTemp  = new File(_context.getFilesDir(), "SQLite_a" + iCH + ".sqlite");
 			if(dataTemp.exists())
 			{
 				Log.v("LocalDatabaseHelper", "Leyendo SQLite_a" + iCH + ".sqlite");

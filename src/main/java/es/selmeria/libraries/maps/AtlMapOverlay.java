@@ -57,10 +57,11 @@ public class AtlMapOverlay extends AtlBalloonItemizedOverlay<OverlayItem>{
 	}
 	
 	/**
-	 * Appends without calling populate again. ItemizedOverlay builds its items only in populate.
+	 * Appends and calls populate again, since ItemizedOverlay builds its items only in populate.
 	 */
 	public void addPonint(AtlMapPoint p){
 		this.mapPoints.add(p);
+		populate();
 	}
 	
 	public void setIntentOnTap(Intent i){
@@ -82,8 +83,9 @@ public class AtlMapOverlay extends AtlBalloonItemizedOverlay<OverlayItem>{
 	
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
-		// The shadow flag from construction replaces the one passed on each draw pass.
-		super.draw(canvas, mapView, this.shadow);  
+		// The shadow pass is drawn only when the overlay was built with shadow.
+		if (!shadow || this.shadow)
+			super.draw(canvas, mapView, shadow);  
 }
 	
 }

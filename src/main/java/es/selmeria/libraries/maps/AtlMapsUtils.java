@@ -8,6 +8,7 @@ import com.google.android.maps.MapController;
 import es.selmeria.libraries.constants.AtlConstants;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -15,8 +16,8 @@ public class AtlMapsUtils {
 	
 	
 	/**
-	 * Joins address fields with ", ", skipping nulls. The common fields below are appended after
-	 * the format-specific ones, so those can appear twice.
+	 * Joins address fields with ", ", skipping nulls. The common fields below are used only when
+	 * the format adds none (another type, or a place type without address lines).
 	 */
 	public static String convert(Address address, int DIRECCION_TIPO){
 		
@@ -26,20 +27,19 @@ public class AtlMapsUtils {
 		{
 		case AtlConstants.DIRECCION_CORTA:
 			dirTemp.add(address.getThoroughfare());
-			// The feature name is added only when shorter than 10 characters. getFeatureName must
-			// not be null here.
-			if(address.getFeatureName().length()<10)
+			// The feature name is added only when present and shorter than 10 characters.
+			if(address.getFeatureName() != null && address.getFeatureName().length()<10)
 				dirTemp.add(address.getFeatureName());
 				break;		
 		case AtlConstants.DIRECCION_MEDIA:
 			dirTemp.add(address.getThoroughfare());
-			if(address.getFeatureName().length()<10)
+			if(address.getFeatureName() != null && address.getFeatureName().length()<10)
 				dirTemp.add(address.getFeatureName());
 			dirTemp.add(address.getLocality());
 			break;
 		case AtlConstants.DIRECCION_LARGA:
 			dirTemp.add(address.getThoroughfare());
-			if(address.getFeatureName().length()<10)
+			if(address.getFeatureName() != null && address.getFeatureName().length()<10)
 				dirTemp.add(address.getFeatureName());
 			dirTemp.add(address.getPostalCode());
 			dirTemp.add(address.getLocality());
@@ -47,7 +47,7 @@ public class AtlMapsUtils {
 			break;
 		case AtlConstants.DIRECCION_COMPLETA:									
 			dirTemp.add(address.getThoroughfare());			
-			if(address.getFeatureName().length()<10)
+			if(address.getFeatureName() != null && address.getFeatureName().length()<10)
 				dirTemp.add(address.getFeatureName());		
 			dirTemp.add(address.getPostalCode());
 			dirTemp.add(address.getLocality());
@@ -71,19 +71,21 @@ public class AtlMapsUtils {
 		
 		
 		
-		//Comun a  todos
-		dirTemp.add(address.getThoroughfare());
-		if(address.getFeatureName().length()<10)
-			dirTemp.add(address.getFeatureName());		
-		dirTemp.add(address.getPostalCode());
-		dirTemp.add(address.getLocality());
-		dirTemp.add(address.getCountryName());
+		//Comun a los tipos que no anaden campos
+		if (dirTemp.isEmpty()) {
+			dirTemp.add(address.getThoroughfare());
+			if(address.getFeatureName() != null && address.getFeatureName().length()<10)
+				dirTemp.add(address.getFeatureName());		
+			dirTemp.add(address.getPostalCode());
+			dirTemp.add(address.getLocality());
+			dirTemp.add(address.getCountryName());
+		}
 		
+		// Nulls are dropped first, so no separator is left before a missing last field.
+		dirTemp.removeAll(Collections.singleton(null));
 		String dir = "";		
 		Iterator<String> itr = dirTemp.iterator();
 		
-		// A null at the end leaves the previous separator in place: "Calle Mayor", "5", null gives
-		// "Calle Mayor, 5, ".
 		while(itr.hasNext()){
 		   String temp = itr.next();
 		   if (temp != null){
@@ -125,10 +127,11 @@ public class AtlMapsUtils {
 	            minLongitude = Math.min(lon, minLongitude);
 	        }	        
 	        // Leave some space when showing the POIs at the edges of the map (if desired)
-	        maxLatitude = maxLatitude + (int)((maxLatitude-minLatitude) * hpadding);
-	        minLatitude = minLatitude - (int)((maxLatitude-minLatitude) * hpadding);
-	        maxLongitude = maxLongitude + (int)((maxLongitude-minLongitude) * vpadding);
-	        minLongitude = minLongitude - (int)((maxLongitude-minLongitude) * vpadding);
+	        int latSpan = maxLatitude-minLatitude, lonSpan = maxLongitude-minLongitude;
+	        maxLatitude = maxLatitude + (int)(latSpan * vpadding);
+	        minLatitude = minLatitude - (int)(latSpan * vpadding);
+	        maxLongitude = maxLongitude + (int)(lonSpan * hpadding);
+	        minLongitude = minLongitude - (int)(lonSpan * hpadding);
 	        
 	        // Spans are in microdegrees. The new centre is the midpoint of the padded box.
 	        mapController.zoomToSpan(Math.abs(maxLatitude - minLatitude), Math.abs(maxLongitude - minLongitude));

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import es.selmeria.libraries.constants.AtlConstants;
 import es.selmeria.libraries.maps.AtlLocationManager;
 import es.selmeria.libraries.utils.AtlActivityUtil;
 
@@ -58,8 +59,17 @@ public class AtlActivityLocationTest {
 	}
 
 	@Test
+	public void aSearchStoppedBeforeAFixStartsAgainOnReturn() {
+		ActivityController<AtlActivityLocation> c = Robolectric.buildActivity(AtlActivityLocation.class).setup();
+		c.pause().stop().restart().resume();
+		assertEquals(1, locations(c.get()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+	}
+
+	@Test
 	public void aLaterActivityStopsCleanly() {
 		new AtlActivityUtil(RuntimeEnvironment.getApplication()).setBooleanConfigValue("estaLocalizado", true, 0);
-		Robolectric.buildActivity(AtlActivityLocation.class).setup().pause().stop();
+		ActivityController<AtlActivityLocation> c = Robolectric.buildActivity(AtlActivityLocation.class).setup();
+		assertEquals("?", c.get().getDireccion(AtlConstants.DIRECCION_CORTA, "-", "?"));
+		c.pause().stop();
 	}
 }

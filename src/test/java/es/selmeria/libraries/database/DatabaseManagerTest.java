@@ -54,4 +54,22 @@ public class DatabaseManagerTest {
 		DatabaseManager.closeAllDatabases();
 		assertFalse(reopened.isOpen());
 	}
+
+	@Test
+	public void anUpdateRebuildsOnlyItsOwnFileFromTheDownloadedParts() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		crear(ctx.getDatabasePath("otra.sqlite"), "Placa Reial");
+		crear(new File(ctx.getFilesDir(), "SQLite_aa.sqlite"), "Park Guell");
+		ctx.getSharedPreferences("HASHFILE", Context.MODE_PRIVATE).edit().putBoolean("ACTUALIZAR_BD", true).commit();
+		assertEquals("Placa Reial", firstName(DatabaseManager.getDatabase(ctx, "otra.sqlite")));
+		assertEquals("Park Guell", firstName(DatabaseManager.getDatabase(ctx, "bancopopular.sqlite")));
+	}
+
+	private static void crear(File file, String nombre) {
+		file.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.execSQL("create table lugares (nombre text)");
+		db.execSQL("insert into lugares values (?)", new Object[] { nombre });
+		db.close();
+	}
 }

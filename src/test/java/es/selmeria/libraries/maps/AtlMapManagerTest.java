@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -141,7 +143,7 @@ public class AtlMapManagerTest {
 		manager.ajustarZoomMapa();
 		idle();
 
-		// Centre: about the middle of the box of the three points (the padding is not quite even).
+		// Centre: about the middle of the box of the three points.
 		GeoPoint centro = mapView.getMapCenter();
 		assertEquals((41383937 + 41414495) / 2.0, centro.getLatitudeE6(), (41414495 - 41383937) * 0.05);
 		assertEquals((2152695 + 2176239) / 2.0, centro.getLongitudeE6(), (2176239 - 2152695) * 0.05);
@@ -163,6 +165,23 @@ public class AtlMapManagerTest {
 		manager.ajustarZoomMapa();
 		assertEquals(new GeoPoint(41414495, 2152695), mapView.getMapCenter());
 		assertEquals(10, mapView.getZoomLevel());
+	}
+
+	@Test
+	public void anOverlayDrawsEachMarkerOnceAndShowsAnAddedPoint() {
+		final int[] dibujos = { 0 };
+		Drawable marca = new ColorDrawable() {
+			@Override
+			public void draw(Canvas canvas) {
+				dibujos[0]++;
+			}
+		};
+		AtlMapOverlay overlay = new AtlMapOverlay(marca, new ArrayList<AtlMapPoint>(Arrays.asList(sagrada)), mapView, intent, false, true);
+		overlay.addPonint(catedral);
+		assertEquals("Catedral", overlay.getItem(1).getTitle());
+		overlay.draw(new Canvas(), mapView, true);
+		overlay.draw(new Canvas(), mapView, false);
+		assertEquals(2, dibujos[0]);
 	}
 
 	@Test

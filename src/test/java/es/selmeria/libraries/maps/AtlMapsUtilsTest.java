@@ -24,13 +24,14 @@ public class AtlMapsUtilsTest {
 		a.setLocality("Barcelona");
 		a.setCountryName("Spain");
 		a.setAddressLine(0, "Placa Reial 5");
-		String common = "Carrer Major, 5, 08001, Barcelona, Spain";
-		assertEquals("Carrer Major, 5, " + common, AtlMapsUtils.convert(a, AtlConstants.DIRECCION_CORTA));
-		assertEquals("Placa Reial 5, " + common, AtlMapsUtils.convert(a, AtlConstants.DIRECCION_LUGAR));
+		assertEquals("Carrer Major, 5", AtlMapsUtils.convert(a, AtlConstants.DIRECCION_CORTA));
+		assertEquals("Placa Reial 5", AtlMapsUtils.convert(a, AtlConstants.DIRECCION_LUGAR));
 
 		a.setFeatureName("Edifici llarg");
 		a.setCountryName(null);
-		// a long feature name is left out; a null at the end keeps the separator before it
-		assertEquals("Carrer Major, 08001, Barcelona, ", AtlMapsUtils.convert(a, 99));
+		// a long feature name and a null at the end are left out
+		assertEquals("Carrer Major, 08001, Barcelona", AtlMapsUtils.convert(a, 99));
+		a.setFeatureName(null);
+		assertEquals("Carrer Major, Barcelona", AtlMapsUtils.convert(a, AtlConstants.DIRECCION_MEDIA));
 	}
 }
