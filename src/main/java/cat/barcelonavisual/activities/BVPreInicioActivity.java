@@ -34,6 +34,7 @@ import es.selmeria.libraries.utils.AtlMathUtil;
 import es.selmeria.libraries.utils.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -89,14 +90,18 @@ public class BVPreInicioActivity extends AtlActivity implements SharedPreference
 		// Frees the pixel memory of every bitmap kept for both carousels before the activity goes
 		// away.
 		if(bitmapsAyer!=null){
-			for(Bitmap bitmap:bitmapsAyer){
-				bitmap.recycle();
-			}	
+			synchronized(bitmapsAyer){
+				for(Bitmap bitmap:bitmapsAyer){
+					bitmap.recycle();
+				}	
+			}
 		}
 		if(bitmapsHoy!=null){
-			for(Bitmap bitmap:bitmapsHoy){
-				bitmap.recycle();
-			}	
+			synchronized(bitmapsHoy){
+				for(Bitmap bitmap:bitmapsHoy){
+					bitmap.recycle();
+				}	
+			}
 		}
 		System.gc();
 		// Dialogs are dismissed before super.onDestroy so no dialog window outlives the activity.
@@ -135,8 +140,9 @@ public class BVPreInicioActivity extends AtlActivity implements SharedPreference
 					dialog.dismiss();
 				}
 			});
-			AlertDialog alert = builder.create();
-			alert.show();
+			if (alertDialog != null) alertDialog.dismiss();
+			alertDialog = builder.create();
+			alertDialog.show();
 		}		
 	}
 	
@@ -148,8 +154,8 @@ public class BVPreInicioActivity extends AtlActivity implements SharedPreference
 		bVHttpUtil = new BVHttpUtil();
 		atlFileUtil = new AtlFileUtil(BVConstants.PATH_FOTOS, BVConstants.URL_FOTO);
 		
-		bitmapsAyer = new ArrayList<Bitmap>();
-		bitmapsHoy= new ArrayList<Bitmap>();
+		bitmapsAyer = Collections.synchronizedList(new ArrayList<Bitmap>());
+		bitmapsHoy= Collections.synchronizedList(new ArrayList<Bitmap>());
 		
 		viewFlipperCarrousellAyer = (ViewFlipper)findViewById(R.id.viewFlipperCarrousellInicio);
 		viewFlipperCarrousellHoy = (ViewFlipper)findViewById(R.id.viewFlipperCarrousellInicioHoy);

@@ -52,6 +52,7 @@ public class BVRSSActivity extends AtlActivity implements View.OnClickListener, 
 	public static BVRssItem selectedRssItem = null;
 	ArrayList<BVRssItem> rssItems = new ArrayList<BVRssItem>();
 	ProgressDialog progressDialog;
+	AlertDialog alertDialog;
 	ProgressThread progressThread;
 	BVRSSListAdapter m_adapter = null;
 	static final int PROGRESS_DIALOG = 0;
@@ -107,13 +108,20 @@ public class BVRSSActivity extends AtlActivity implements View.OnClickListener, 
 					dialog.dismiss();
 				}
 			});
-			AlertDialog alert = builder.create();
-			alert.show();
+			if (alertDialog != null) alertDialog.dismiss();
+			alertDialog = builder.create();
+			alertDialog.show();
 		} else {
 			// This runs on every resume with a connection, so the feed is reloaded each time the
 			// screen returns to the front.
 			showDialog(PROGRESS_DIALOG);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (alertDialog != null) alertDialog.dismiss();
+		super.onDestroy();
 	}
 
 	/**
@@ -153,14 +161,17 @@ public class BVRSSActivity extends AtlActivity implements View.OnClickListener, 
 	 */
 	private void refressRssList() {
 		
-		// Runs on the loader thread. It clears and refills the list the adapter holds, and a null
-		// or empty result leaves the list empty. The adapter is notified later, from the handler.
-		ArrayList<BVRssItem> newItems = BVRssItem.getRssItems(feedUrl);
-		rssItems.clear();
-		
-		if (newItems != null && newItems.size() > 0) {
-			rssItems.addAll(newItems);
-		}
+		// Runs on the loader thread. The list the adapter holds is cleared, refilled and notified on
+		// the main thread, and a null or empty result leaves the list empty.
+		final ArrayList<BVRssItem> newItems = BVRssItem.getRssItems(feedUrl);
+		runOnUiThread(new Runnable() { public void run() {
+			rssItems.clear();
+			
+			if (newItems != null && newItems.size() > 0) {
+				rssItems.addAll(newItems);
+			}
+			m_adapter.notifyDataSetChanged();
+		}});
 
 	}
 	

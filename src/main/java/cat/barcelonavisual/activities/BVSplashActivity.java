@@ -39,6 +39,7 @@ import es.selmeria.libraries.utils.Log;
 import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -49,11 +50,14 @@ import java.util.Locale;
 public class BVSplashActivity extends AtlActivity implements View.OnClickListener{
 
 	private AlertDialog alertDialogInternet;
+	private AlertDialog alertDialogAviso;
 	private AtlFileUtil atlFileUtil;
 	private BVHttpUtil bVHttpUtil;
 
 	private List<Bitmap> bitmaps;
 	private ViewFlipper viewFlipperCarrousell ;
+	private CargarImagenBackground cargarImagenBackground;
+	private int reintentosPortadas;
 
 	private static final String AVISO_5="AVISO_5";
 
@@ -71,7 +75,7 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 		cargaBarraTitulo();
 
 		viewFlipperCarrousell = (ViewFlipper)findViewById(R.id.viewFlipperCarrousell);
-		// Stays hidden until the image task has added its third photo.
+		// Stays hidden until the image task has added its third photo, or has ended.
 		viewFlipperCarrousell.setVisibility(View.INVISIBLE);
 
 		Animation animationFlipIn = AnimationUtils.loadAnimation(this, R.anim.flipin);
@@ -84,7 +88,7 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 		atlFileUtil = new AtlFileUtil(BVConstants.PATH_FOTOS, BVConstants.URL_FOTO);
 		bVHttpUtil = new BVHttpUtil();
 
-		bitmaps = new ArrayList<Bitmap>();
+		bitmaps = Collections.synchronizedList(new ArrayList<Bitmap>());
 		// With no connection, a non-cancelable dialog is shown whose only button finishes the
 		// activity. The cover loading below still starts.
 		if(!atlActivityUtil.isConectadoInternet()){
@@ -116,7 +120,7 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 			final CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
 
 			AlertDialog.Builder b =new AlertDialog.Builder(new  ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
-			b.setMessage(R.string.splash_descarga_cinco)
+			alertDialogAviso = b.setMessage(R.string.splash_descarga_cinco)
 			.setView(checkBoxView)
 			.setCancelable(false)
 			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -160,19 +164,27 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 	
 
 	/**
-	 * Recycles every carousel bitmap and dismisses the no-internet dialog before the window goes
-	 * away.
+	 * Stops the image task, recycles every carousel bitmap and dismisses the no-internet and
+	 * download notice dialogs before the window goes away.
 	 */
 	protected void onDestroy(){	
+		if (cargarImagenBackground!=null){
+			cargarImagenBackground.cancel(true);
+		}
 		if (bitmaps!=null){
-			for (Bitmap bitmap:bitmaps){
-				bitmap.recycle();
+			synchronized (bitmaps){
+				for (Bitmap bitmap:bitmaps){
+					bitmap.recycle();
+				}
 			}
 		}	
 		System.gc();
 		if (alertDialogInternet!=null){
 			alertDialogInternet.hide();
 			alertDialogInternet.dismiss();
+		}
+		if (alertDialogAviso!=null){
+			alertDialogAviso.dismiss();
 		}
 		super.onDestroy();
 	}
@@ -218,6 +230,8 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 		}
 
 		protected void onPostExecute(Integer error) {
+			// Once the user has closed the screen, nothing more is loaded or shown.
+			if (isFinishing()) return;
 			// Shuffles the covers, then moves already cached photos to the front, keeping the
 			// shuffled order within each group.
 			if (error == ERROR_NINGUNO) {
@@ -258,11 +272,13 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 					Log.d("BVCache", portadasCache[i].getFoto());
 				}
 
-				// An empty list triggers a fresh fetch instead of starting the image task.
-				if (portadas ==null || portadas .isEmpty()){
+				// An empty list triggers a fresh fetch instead of starting the image task, up to 20
+				// times; then the image task starts with no photos.
+				if ((portadas ==null || portadas .isEmpty()) && reintentosPortadas++ < 20){
 					new CargarDatosBackground().execute(0);
 				} else {
-					new CargarImagenBackground().execute(array);
+					cargarImagenBackground = new CargarImagenBackground();
+					cargarImagenBackground.execute(array);
 				}
 				
 				TextView textToque = ((TextView)findViewById(R.id.textToque));
@@ -313,7 +329,7 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 				}
 
 
-				while(!fotosPendientes.isEmpty()){
+				while(!fotosPendientes.isEmpty() && !isCancelled()){
 					final Bitmap bitmap = atlFileUtil.obtenerImagenCacheada(BVConstants.URL_FOTOCARRUSELPORTADA + fotosPendientes.get(0), 5, 1);
 
 					if (bitmap != null) {
@@ -333,7 +349,8 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 						bitmaps.add(bitmap);
 
 						// This is true only at the third image. The carousel then appears and
-						// flips every 5000 ms; with fewer than three covers it stays invisible.
+						// flips every 5000 ms; with fewer than three photos it appears when the
+						// task ends.
 						if (bitmaps.size()!=1 && bitmaps.size()==3){
 							runOnUiThread( new Runnable() {	public void run() {
 								viewFlipperCarrousell.setVisibility(View.VISIBLE);
@@ -366,6 +383,11 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 
 		protected void onPostExecute(Integer error) {
 			super.onPostExecute(error);
+			if (viewFlipperCarrousell.getVisibility() != View.VISIBLE) {
+				viewFlipperCarrousell.setVisibility(View.VISIBLE);
+				viewFlipperCarrousell.setFlipInterval(5000);
+				viewFlipperCarrousell.startFlipping();
+			}
 			if (error != ERROR_NINGUNO) {
 				String mensaje = getString(R.string.splash_intente);
 				AlertDialog.Builder builder =new AlertDialog.Builder(new  ContextThemeWrapper(BVSplashActivity.this, android.R.style.Theme_Holo_Light_Dialog));

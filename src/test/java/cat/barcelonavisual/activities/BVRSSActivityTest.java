@@ -2,6 +2,7 @@ package cat.barcelonavisual.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
@@ -60,6 +62,22 @@ public class BVRSSActivityTest {
 		ListView list = waitForItems(activity);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Nova exposició de fotografia antiga", ((BVRssItem) list.getAdapter().getItem(0)).getTitle());
+	}
+
+	@Test
+	public void aReloadChangesTheListOnTheMainThreadOnly() throws Exception {
+		BVConstants.IDIOMA = "en";
+		ActivityController<BVRSSActivity> controller = Robolectric.buildActivity(BVRSSActivity.class).setup();
+		BVRSSActivity activity = controller.get();
+		((Thread) activity.progressThread).join();
+		ListView list = waitForItems(activity);
+		Object first = list.getAdapter().getItem(0);
+		activity.feedUrl = BVConstants.RSS_URL_ES;
+		controller.pause().resume();
+		((Thread) activity.progressThread).join();
+		assertSame(first, list.getAdapter().getItem(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Nueva exposición de fotografía antigua", ((BVRssItem) list.getAdapter().getItem(0)).getTitle());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package cat.barcelonavisual.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,16 +28,22 @@ import es.selmeria.libraries.utils.AtlActivityUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -44,6 +51,9 @@ import standin.StandInServer;
 public class BVSplashActivityTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Before
 	public void server() {
@@ -95,6 +105,24 @@ public class BVSplashActivityTest {
 		assertEquals(1, new AtlActivityUtil(app).getIntConfigValue("FAMILIA", 0));
 		assertEquals(BVInicioActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void twoCoversAlsoShowTheCarousel() throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/data/standin.json").toPath()), StandardCharsets.UTF_8));
+		data.getJSONArray("crslportada").remove(2);
+		File file = tmp.newFile("standin.json");
+		Files.createSymbolicLink(new File(tmp.getRoot(), "foto").toPath(), new File("stubs/data/foto").getAbsoluteFile().toPath());
+		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		StandInServer.start(file);
+		noticeAlreadySeen();
+		try {
+			ViewFlipper flipper = waitForCovers(start());
+			assertEquals(View.VISIBLE, flipper.getVisibility());
+			assertEquals(2, flipper.getChildCount());
+		} finally {
+			StandInServer.start(null);
+		}
 	}
 
 	@Test
@@ -170,5 +198,21 @@ public class BVSplashActivityTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(offline.isFinishing());
+	}
+
+	@Test
+	public void aFetchThatFailsAfterTheScreenClosedShowsNoDialog() throws Exception {
+		StandInServer.start(null).stop();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		start();
+		final AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		((AlertDialog) ShadowDialog.getShownDialogs().get(0)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != notice;
+			}
+		});
+		assertSame(notice, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
