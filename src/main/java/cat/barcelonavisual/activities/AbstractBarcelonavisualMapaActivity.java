@@ -23,6 +23,9 @@ import com.google.android.gms.maps.SupportMapFragment;
 import es.selmeria.libraries.utils.AtlActivityUtil;
 import es.selmeria.libraries.utils.Log;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
 public abstract class AbstractBarcelonavisualMapaActivity extends FragmentActivity {
 
 	public GoogleMap mapa;
@@ -130,15 +133,21 @@ public abstract class AbstractBarcelonavisualMapaActivity extends FragmentActivi
 	  public Location obtenerPosicionPropia(){
 			// The lookup order is map, then the network fix, then the GPS fix. The result is null
 			// when all three are empty. This relies on locationManager, which is only set in
-			// onStart.
+			// onStart. Off the UI thread, the call waits for the map lookup posted to it.
 			myLocation=null;
-			runOnUiThread(new Runnable(){
+			FutureTask<Location> posicionMapa = new FutureTask<Location>(new Callable<Location>(){
 				@Override
-				public void run()
+				public Location call()
 				 {
-					myLocation  = mapa.getMyLocation();
+					return mapa.getMyLocation();
 				}
 			});
+			runOnUiThread(posicionMapa);
+			try {
+				myLocation = posicionMapa.get();
+			} catch (Exception e) {
+				// sin posición del mapa: se sigue con la red y el GPS
+			}
 			if(myLocation != null){
 				return myLocation;
 			}else {

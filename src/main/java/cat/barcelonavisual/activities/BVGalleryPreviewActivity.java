@@ -107,6 +107,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 	private boolean mapLoaded = false;
 	List<AtlMapPoint> puntos;
 	List<Marker> markers;
+	List<BVGalleryItem> itemsMarkers;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -549,6 +550,9 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			if (atlProgressDialog != null) {
+				atlProgressDialog.dismiss();
+			}
 			atlProgressDialog = new BVProgressDialog(BVGalleryPreviewActivity.this,getString(R.string.BVPreviewActivity_dialogLoading));			
 		}
 		
@@ -565,6 +569,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 					fotosGrupo = bVHttpUtil.getFotos(String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", 0)));
 				
 				} catch (Exception e) {
+					bVDataBaseUtil.close();
 					return ERROR;
 				}
 					
@@ -610,6 +615,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 						fotosFavoritos = bVHttpUtil.getDatxidxlang(favoritosId.get(j), String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", 0)));
 					
 					} catch (Exception e) {	
+						bVDataBaseUtil.close();
 						return ERROR;
 					}
 					
@@ -644,6 +650,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 					
 					fotosGrupo = bVHttpUtil.getFotoxgr(String.valueOf(idGrupo), String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", 0)));
 				} catch (Exception e) {
+					bVDataBaseUtil.close();
 					return ERROR;
 				}
 					Log.d("Grupos", "Numero de fotos del grupo=" + fotosGrupo.size());
@@ -725,6 +732,10 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 				gridViewGallery.setAdapter(itemsGridAdapter);
 				itemsListAdapter = new BVGalleryItemListAdapter(BVGalleryPreviewActivity.this, R.layout.lista, itemsGaleria, (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 				listViewGallery.setAdapter(itemsListAdapter);
+				
+				if(mapLoaded){
+					pintarPuntosMapa();
+				}
 	
 			}
 			
@@ -774,8 +785,9 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 	
 	
 	/**
-	 * itemsGaleria must already be filled when this runs. The marker list is rebuilt on each call,
-	 * after mapa.clear() has removed the old markers.
+	 * Before the load has filled itemsGaleria no marker is added; onPostExecute paints again once
+	 * it has. The marker list is rebuilt on each call, after mapa.clear() has removed the old
+	 * markers, with itemsMarkers holding the item of each marker.
 	 */
 	private void pintarPuntosMapa(){
 		boolean hayPuntos = false;
@@ -783,10 +795,11 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 		mapa.clear();
 		
 		markers = new ArrayList<Marker>();
+		itemsMarkers = new ArrayList<BVGalleryItem>();
 		
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-		for (int i = 0; i < itemsGaleria.size(); i++) {
+		for (int i = 0; itemsGaleria != null && i < itemsGaleria.size(); i++) {
 			
 			puntos = new ArrayList<AtlMapPoint>();
 			
@@ -802,6 +815,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 		        .snippet(itemsGaleria.get(i).getDescripcion()));
 				
 				markers.add(marker);
+				itemsMarkers.add(itemsGaleria.get(i));
 
 				hayPuntos = true;
 				builder.include(marker.getPosition());
@@ -873,7 +887,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 										intent.putExtra("GRUPO", idGrupo);
 									}
 		 							intent.putExtra("PLAY", false);
-		 							int ZoomId = Integer.valueOf(itemsGaleria.get(indiceFoto).getId());
+		 							int ZoomId = Integer.valueOf(itemsMarkers.get(indiceFoto).getId());
 		 							intent.putExtra("ZOOM_ID", ZoomId);
 		 							intent.putExtra("GROUP_NAME", nombreGrupo);
 		 							

@@ -463,10 +463,12 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // SeekBar progress runs 0..255, the same range setImageAlpha takes, and the label
                 // shows it as a percentage: 255 / 2.55 = 100, 128 / 2.55 ≈ 50.2, which rounds to
-                // 50. The alpha goes on the image inside the pager child picked by the current
-                // item number.
+                // 50. The pager's children are not in page order, so the alpha goes on the image of
+                // every page it holds, the one on screen among them.
                 txtOpacidad.setText(String.valueOf(Math.round(progress/2.55)));
-                ((TouchImageView) ((RelativeLayout) viewPager.getChildAt(viewPager.getCurrentItem())).findViewById(R.id.imgDisplay)).setImageAlpha(progress);
+                for (int i = 0; i < viewPager.getChildCount(); i++) {
+                    ((TouchImageView) ((RelativeLayout) viewPager.getChildAt(i)).findViewById(R.id.imgDisplay)).setImageAlpha(progress);
+                }
             }
         });
         
@@ -512,6 +514,25 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
         //**************************************************
         BVTracking.sendTag(this, "GalleryDetail - Open View");
     }    
+    
+    @Override
+    protected void onStop() {
+        // A running slideshow pauses while the screen is not shown and goes on in onRestart.
+        if (modoPresentacion) {
+            flippingBackground.cancel(true);
+        }
+        super.onStop();
+    }
+    
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (modoPresentacion && flippingBackground.isCancelled()) {
+            Long[] intervalos = {new Long(5000)};
+            flippingBackground = new FlippingBackground();
+            flippingBackground.execute(intervalos);
+        }
+    }
     
     /**
      * Every panel show or hide also stops a running slideshow.
@@ -1258,6 +1279,12 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
         protected void onPostExecute(Integer result) {
 			Log.d("BVZoomActivity", "CargarRestoImagenesBackground onPre");
             super.onPostExecute(result);
+            
+            if (result == ERROR) {
+                ocultarCargando();
+                mostrarError(getString(R.string.splash_intente), BVZoomActivity.this);
+                return;
+            }
             
             adapter = new FullScreenImageAdapter(BVZoomActivity.this, fotosCarrusel);
 

@@ -106,6 +106,11 @@ public class BVGalleryPreviewActivityTest {
 		// from the map, through the marker's balloon
 		map.clickInfoWindow(catedral);
 		assertEquals(104, shadowOf(activity).getNextStartedActivity().getIntExtra("ZOOM_ID", 0));
+		// a photo left off the map before it does not shift the others' balloons
+		((BVGalleryItem) list.getAdapter().getItem(0)).setLatitud(0);
+		activity.findViewById(R.id.buttonMap).performClick();
+		map.clickInfoWindow(map.getMarkers().get(0));
+		assertEquals(104, shadowOf(activity).getNextStartedActivity().getIntExtra("ZOOM_ID", 0));
 	}
 
 	@Test
@@ -163,7 +168,8 @@ public class BVGalleryPreviewActivityTest {
 		TestSupport.family(1);
 		StandInServer.start(null).stop();
 		try {
-			BVGalleryPreviewActivity activity = Robolectric.buildActivity(BVGalleryPreviewActivity.class, group(12, "Ciutat Vella", "#2980B9")).setup().get();
+			// opened on the map, which loads with no photos to show
+			BVGalleryPreviewActivity activity = Robolectric.buildActivity(BVGalleryPreviewActivity.class, group(12, "Ciutat Vella", "#2980B9").putExtra("VISTA", 2)).setup().get();
 			waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
 					&& activity.getString(R.string.splash_intente).equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
 			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

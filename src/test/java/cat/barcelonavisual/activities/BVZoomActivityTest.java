@@ -116,6 +116,9 @@ public class BVZoomActivityTest {
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals("3 de 3", text(a, R.id.txtNumTotalElementos));
 		assertEquals("Monumento a Colón", text(a, R.id.txtTitulo));
+		((SeekBar) a.findViewById(R.id.opacityBar)).setProgress(128);
+		assertEquals(128, shown(pager).getImageAlpha());
+		((SeekBar) a.findViewById(R.id.opacityBar)).setProgress(255);
 
 		a.findViewById(R.id.imgInformacion).performClick();
 		assertTrue(a.findViewById(R.id.layoutDescripcion).isShown());
@@ -252,7 +255,8 @@ public class BVZoomActivityTest {
 		TestSupport.family(1);
 		Intent play = fromGallery(101, 11, "Modernisme").putExtra("PLAY", true);
 		long start = System.currentTimeMillis();
-		final BVZoomActivity a = open(play, 2).get();
+		ActivityController<BVZoomActivity> c = open(play, 2);
+		final BVZoomActivity a = c.get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.imgPause).getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.imgPlay).getVisibility());
 
@@ -262,13 +266,22 @@ public class BVZoomActivityTest {
 		assertTrue(System.currentTimeMillis() - start > 4500);
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.viewPager)).getCurrentItem());
 
+		// it waits while the screen is left, and goes on on return
+		c.pause().stop();
+		Thread.sleep(5500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2 de 2", text(a, R.id.txtNumTotalElementos));
+		c.restart().start().resume();
+		waitFor(() -> "1 de 2".equals(text(a, R.id.txtNumTotalElementos)));
+		assertEquals("1 de 2", text(a, R.id.txtNumTotalElementos));
+
 		a.findViewById(R.id.layoutPlayPause).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.imgPlay).getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.imgPause).getVisibility());
 		Thread.sleep(5500);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("2 de 2", text(a, R.id.txtNumTotalElementos));
+		assertEquals("1 de 2", text(a, R.id.txtNumTotalElementos));
 	}
 
 	@Test

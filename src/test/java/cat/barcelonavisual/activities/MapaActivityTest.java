@@ -3,6 +3,7 @@ package cat.barcelonavisual.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -22,11 +24,16 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 
+import java.util.concurrent.FutureTask;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +103,29 @@ public class MapaActivityTest {
 
 		MapaActivity later = Robolectric.buildActivity(MapaActivity.class).setup().get();
 		assertFalse(later.alert.isShowing());
+	}
+
+	static final Location FIX = new Location("map");
+
+	@Implements(GoogleMap.class)
+	public static class MapWithFix {
+		@Implementation
+		protected Location getMyLocation() {
+			return FIX;
+		}
+	}
+
+	@Test
+	@Config(shadows = MapWithFix.class, instrumentedPackages = "com.google.android.gms.maps")
+	public void ownPositionAskedOffTheUiThreadIsTheMapsFix() throws Exception {
+		host(true, true);
+		MapaActivity activity = Robolectric.buildActivity(MapaActivity.class).setup().get();
+		FutureTask<Location> off = new FutureTask<Location>(activity::obtenerPosicionPropia);
+		new Thread(off).start();
+		while (!off.isDone()) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertSame(FIX, off.get());
 	}
 
 	/** The host as the screen finds it: the Maps app installed or not, the GPS provider on or off. */
