@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
-/** What the screens of issue B need around them in a test: the server, the family, waiting. */
+/** What the screens need around them in a test: the server, the family, waiting. */
 public final class TestSupport {
 
 	private TestSupport() {
