@@ -319,7 +319,7 @@ public class AsyncLGSNodes extends AsyncTask<Void, Void, Void> {
 					intent.putExtra("GROUP_ID", activity.idGrupo);
 					intent.putExtra("GROUP_NAME", activity.nombreGrupo);
 					intent.putExtra("GROUP_COLOR", activity.colorGrupo);
-					intent.putExtra("VISTA", 2);
+					intent.putExtra("VISTA", BVConstants.VISTA_MAPA);
 					activity.startActivity(intent);
 					activity.finish();
 				}
@@ -328,7 +328,7 @@ public class AsyncLGSNodes extends AsyncTask<Void, Void, Void> {
 					intent.putExtra("GROUP_ID", activity.idGrupo);
 					intent.putExtra("GROUP_NAME", activity.nombreGrupo);
 					intent.putExtra("GROUP_COLOR", activity.colorGrupo);
-					intent.putExtra("VISTA", 2);
+					intent.putExtra("VISTA", BVConstants.VISTA_MAPA);
 					activity.setResult(1, intent);
 					activity.finish();
 				}
