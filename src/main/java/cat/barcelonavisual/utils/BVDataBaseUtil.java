@@ -40,7 +40,7 @@ public class BVDataBaseUtil {
 		// Each new instance replaces the shared helper. The file name and version 1 match those
 		// used in getInstance.
 		baseDatosHelper = new BaseDatosHelper(
-				context, "barcelonavisual.db", null, 1);
+				context, BVConstants.DATABASE_NAME, null, BVConstants.DATABASE_VERSION);
 		Log.d (LOGTAG, "Creada la base" + "Datos");
 	}
 
@@ -222,7 +222,7 @@ public class BVDataBaseUtil {
 		 */
 		public static BaseDatosHelper getInstance (Context ctx) {
 			if (baseDatosHelper == null) {
-				baseDatosHelper = new BaseDatosHelper(ctx, "barcelonavisual.db", null, 1);
+				baseDatosHelper = new BaseDatosHelper(ctx, BVConstants.DATABASE_NAME, null, BVConstants.DATABASE_VERSION);
 				baseDatosHelper.openDataBase();
 
 				if (db == null) {
@@ -249,7 +249,7 @@ public class BVDataBaseUtil {
 		 */
 		private void copyDataBase() throws IOException {
 
-			String pathToNewDBFile = BVConstants.DB_PATH + "barcelonavisual.db";
+			String pathToNewDBFile = BVConstants.DB_PATH + BVConstants.DATABASE_NAME;
 			OutputStream myOutput = null;
 			try {
 				myOutput = new FileOutputStream(pathToNewDBFile);
@@ -269,7 +269,7 @@ public class BVDataBaseUtil {
 		private boolean openDataBase() throws SQLException {
 			boolean success = false;
 
-			String path = BVConstants.DB_PATH + "barcelonavisual.db";
+			String path = BVConstants.DB_PATH + BVConstants.DATABASE_NAME;
 
 			try {
 				db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
