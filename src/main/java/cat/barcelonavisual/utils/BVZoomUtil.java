@@ -3,6 +3,8 @@ package cat.barcelonavisual.utils;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
+import cat.barcelonavisual.constants.BVConstants;
+
 public class BVZoomUtil {
 	
 	/**
@@ -48,9 +50,9 @@ public class BVZoomUtil {
 		
 		// When capping at 4x, the previous translation is restored, because the one computed for
 		// the larger scale no longer matches.
-		if (matriz[Matrix.MSCALE_X] > 4){
-			matriz[Matrix.MSCALE_X] = 4;
-			matriz[Matrix.MSCALE_Y] = 4;
+		if (matriz[Matrix.MSCALE_X] > BVConstants.ZOOM_MAX_ZOOM){
+			matriz[Matrix.MSCALE_X] = BVConstants.ZOOM_MAX_ZOOM;
+			matriz[Matrix.MSCALE_Y] = BVConstants.ZOOM_MAX_ZOOM;
 			matriz[Matrix.MTRANS_X] = ultimaMatriz[Matrix.MTRANS_X]; 
 			matriz[Matrix.MTRANS_Y] = ultimaMatriz[Matrix.MTRANS_Y];
 		}
