@@ -42,8 +42,7 @@ public class BVHttpUtil {
     private String post(final String nombreServicio, final Map<String, String> parametros)
             throws IOException {
 
-        String resultado = httpUtil.post(BVConstants.URL_WS + nombreServicio, parametros);
-        return resultado;
+        return httpUtil.post(BVConstants.URL_WS + nombreServicio, parametros);
     }
 
 

@@ -34,8 +34,7 @@ public class BitmapUtils
     {
         // The cache lookup and the download from fileManager's base URL both happen inside
         // AtlFileUtil, and the second argument is passed to it unchanged.
-        Bitmap bitmap = fileManager.obtenerImagenCacheada(imageUrl, BVConstants.NUM_REINTENTOS_FOTO);
-        return bitmap;
+        return fileManager.obtenerImagenCacheada(imageUrl, BVConstants.NUM_REINTENTOS_FOTO);
     }
 
     /**
