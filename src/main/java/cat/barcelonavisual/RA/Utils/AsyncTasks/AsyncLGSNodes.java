@@ -98,7 +98,7 @@ public class AsyncLGSNodes extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		
 		try {
 			// Nothing is loaded until the activity reports that a location is available.
@@ -269,7 +269,7 @@ public class AsyncLGSNodes extends AsyncTask<Void, Void, Void> {
 	}
 	
 	@Override
-	protected void onPostExecute(Void arg) 
+	protected void onPostExecute(Void result) 
 	{
 		this.pd.dismiss();
 		//Si no hay puntos habra que informar
@@ -305,12 +305,12 @@ public class AsyncLGSNodes extends AsyncTask<Void, Void, Void> {
 		alertbox.setMessage(texto);
 		// Dismisses the dialog and leaves the viewer open.
 		alertbox.setNegativeButton(btn1, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 
 		alertbox.setPositiveButton(btn2, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {				
+			public void onClick(DialogInterface dialog, int which) {				
 				// With idGrupo -1 the viewer opens the gallery itself. In every other case it
 				// hands the same extras back to its caller as result code 1. Both paths finish the
 				// viewer.
