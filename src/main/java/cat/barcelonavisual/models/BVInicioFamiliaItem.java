@@ -27,8 +27,8 @@ public class BVInicioFamiliaItem {
 	public Bitmap getBitmap() {
 		return bitmap;
 	}
-	public void setBitmap(Bitmap bol) {
-		bitmap = bol;
+	public void setBitmap(Bitmap bitmap) {
+		this.bitmap = bitmap;
 	}
 	public String getFoto() {
 		return foto;

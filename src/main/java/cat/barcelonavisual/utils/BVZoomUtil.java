@@ -64,9 +64,9 @@ public class BVZoomUtil {
 				&& (imageWidth * matriz[Matrix.MSCALE_X] < screenWidth)) {
             matriz[Matrix.MSCALE_X] = ultimaMatriz[Matrix.MSCALE_X];
             matriz[Matrix.MSCALE_Y] = ultimaMatriz[Matrix.MSCALE_Y];
-			matriz[Matrix.MTRANS_X] = matriz[Matrix.MTRANS_X] = (screenWidth - imageWidth
+			matriz[Matrix.MTRANS_X] = (screenWidth - imageWidth
 					* matriz[Matrix.MSCALE_X]) / 2f;
-			matriz[Matrix.MTRANS_Y] = matriz[Matrix.MTRANS_Y] = (screenHeight - imageHeight
+			matriz[Matrix.MTRANS_Y] = (screenHeight - imageHeight
 					* matriz[Matrix.MSCALE_X]) / 2f;
 		}
 
