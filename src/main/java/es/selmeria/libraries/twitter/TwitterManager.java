@@ -1,6 +1,7 @@
 package es.selmeria.libraries.twitter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -42,7 +43,7 @@ public class TwitterManager {
 		this.actividad = actividad;
 		this.clase = clase;
 		this.webview = webview;
-		this.prefs = actividad.getSharedPreferences(PREFS, 0);
+		this.prefs = actividad.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		this.twitter = new TwitterFactory().getInstance();
 		if (estaConectado()) {
 			twitter.setOAuthAccessToken(new AccessToken(prefs.getString("accessToken", ""), prefs.getString("accessTokenSecret", "")));
