@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
+import es.selmeria.libraries.constants.AtlConstants;
 import es.selmeria.libraries.maps.AtlLocationManager;
 import es.selmeria.libraries.maps.AtlMapsUtils;
 import es.selmeria.libraries.utils.Log;
@@ -29,7 +30,7 @@ public class AtlActivityLocation extends AtlActivity implements LocationListener
 		super.onCreate(savedInstanceState);		
 				
         // Localizar posicion de usuario
-        estaLocalizado = atlActivityUtil.getBooleanConfigValue("estaLocalizado", 0);
+        estaLocalizado = atlActivityUtil.getBooleanConfigValue("estaLocalizado", AtlConstants.CONFIG_TEMP);
         // Registers for updates only while no fix has been stored yet.
         if(!estaLocalizado){
         	buscarPosicion();
@@ -42,7 +43,7 @@ public class AtlActivityLocation extends AtlActivity implements LocationListener
 		this.location = location;
 		// Stored under "estaLocalizado" and "location" so other activities can read the last fix.
 		estaLocalizado = true;		
-		atlActivityUtil.setBooleanConfigValue("estaLocalizado", estaLocalizado, 0);
+		atlActivityUtil.setBooleanConfigValue("estaLocalizado", estaLocalizado, AtlConstants.CONFIG_TEMP);
 		atlActivityUtil.setObjectConfigValue("location", location);
 	}
 
