@@ -46,7 +46,7 @@ public class AtlApplication extends Application {
 	   // A missing key returns -1, which cannot be told apart from a stored -1.
 	   if(intValues.containsKey(tagReference)){		    
 		   // The value is never null here, since the setter only stores boxed primitives.
-		   return (Integer)intValues.get(tagReference);
+		   return intValues.get(tagReference);
 	   }
 	   return -1;
 	}    
@@ -68,7 +68,7 @@ public class AtlApplication extends Application {
     public long getLongConfigValue(String tagReference){
 	   // Same rule as for ints: a missing key returns -1L.
 	   if(longValues.containsKey(tagReference)){		    
-		   return (Long)longValues.get(tagReference);
+		   return longValues.get(tagReference);
 	   }
 	   return -1;
 	}        
@@ -90,7 +90,7 @@ public class AtlApplication extends Application {
     public String getStringConfigValue(String tagReference){
 	   // A missing key returns an empty string, but a stored null is returned as null.
 	   if(stringValues.containsKey(tagReference)){		    
-		   return (String)stringValues.get(tagReference);
+		   return stringValues.get(tagReference);
 	   }   
 	   return "";
 	}    
@@ -112,7 +112,7 @@ public class AtlApplication extends Application {
     public boolean getBooleanConfigValue(String tagReference){
 	   // A missing key reads as false, the same as a stored false.
 	   if(booleanValues.containsKey(tagReference)){		    
-		   return Boolean.valueOf((Boolean)booleanValues.get(tagReference)).booleanValue();
+		   return Boolean.valueOf(booleanValues.get(tagReference)).booleanValue();
 	   }
 	   return false;
 	}
