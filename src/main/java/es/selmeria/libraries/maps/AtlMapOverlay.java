@@ -47,8 +47,7 @@ public class AtlMapOverlay extends AtlBalloonItemizedOverlay<OverlayItem>{
 		Double lat = mp.getLatitude()*1E6;
 		Double lon = mp.getLongitude()*1E6;
 		GeoPoint point0 = new GeoPoint(lat.intValue(), lon.intValue());
-		OverlayItem item = new OverlayItem(point0, mapPoints.get(i).getTitulo(), mapPoints.get(i).getInfo());
-		return item;		
+		return new OverlayItem(point0, mapPoints.get(i).getTitulo(), mapPoints.get(i).getInfo());
 	}
 
 	@Override
