@@ -528,7 +528,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
     protected void onRestart() {
         super.onRestart();
         if (modoPresentacion && flippingBackground.isCancelled()) {
-            Long[] intervalos = {new Long(5000)};
+            Long[] intervalos = {new Long(BVConstants.ZOOM_SLIDE_INTERVALO)};
             flippingBackground = new FlippingBackground();
             flippingBackground.execute(intervalos);
         }
@@ -846,7 +846,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
             });
 
             flippingBackground = new FlippingBackground();
-            Long[] intervalos = {new Long(5000)};
+            Long[] intervalos = {new Long(BVConstants.ZOOM_SLIDE_INTERVALO)};
             flippingBackground.execute(intervalos);
 
             modoPresentacion = true;
@@ -873,7 +873,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
         @Override
         protected void onPostExecute(Integer result) {
             swipeLeft();
-            Long[] intervalos = {new Long(5000)};
+            Long[] intervalos = {new Long(BVConstants.ZOOM_SLIDE_INTERVALO)};
             flippingBackground = new FlippingBackground();
             flippingBackground.execute(intervalos);
         }
