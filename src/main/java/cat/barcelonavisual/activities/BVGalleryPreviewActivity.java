@@ -50,6 +50,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import es.selmeria.libraries.constants.AtlConstants;
 import es.selmeria.libraries.maps.AtlMapPoint;
 import es.selmeria.libraries.utils.AtlFileUtil;
 import es.selmeria.libraries.utils.AtlProgressDialog;
@@ -230,9 +231,9 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 	
 		// The HOME flag is reset before finishing, so a single set of it finishes only the first
 		// activity that reads it here.
-		boolean resultado = atlActivityUtil.getBooleanConfigValue("HOME", 0);
+		boolean resultado = atlActivityUtil.getBooleanConfigValue("HOME", AtlConstants.CONFIG_TEMP);
 		if (resultado) {
-			atlActivityUtil.setBooleanConfigValue("HOME", false, 0);
+			atlActivityUtil.setBooleanConfigValue("HOME", false, AtlConstants.CONFIG_TEMP);
 			finish();
 		} else {
 			
@@ -317,7 +318,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 		
 		//OCULTA EL TITULO AYER O HOY DEPENDIENDO SI ES MODO FAMILIA
 				
-		if(atlActivityUtil.getIntConfigValue("FAMILIA", 0) == 1){
+		if(atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP) == 1){
 			
 			imgTituloHoy.setVisibility(View.INVISIBLE);			
 			imgTituloAyer.setVisibility(View.VISIBLE);
@@ -566,7 +567,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 				List<BVFotoModel> fotosGrupo;
 				try {
 					
-					fotosGrupo = bVHttpUtil.getFotos(String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", 0)));
+					fotosGrupo = bVHttpUtil.getFotos(String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP)));
 				
 				} catch (Exception e) {
 					bVDataBaseUtil.close();
@@ -612,7 +613,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 					Log.d("Favoritos","Tamanyo de favoritos="+favoritosId.size());
 					try {
 						
-						fotosFavoritos = bVHttpUtil.getDatxidxlang(favoritosId.get(j), String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", 0)));
+						fotosFavoritos = bVHttpUtil.getDatxidxlang(favoritosId.get(j), String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP)));
 					
 					} catch (Exception e) {	
 						bVDataBaseUtil.close();
@@ -648,7 +649,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 				List<BVFotoxgrModel> fotosGrupo;
 				try {
 					
-					fotosGrupo = bVHttpUtil.getFotoxgr(String.valueOf(idGrupo), String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", 0)));
+					fotosGrupo = bVHttpUtil.getFotoxgr(String.valueOf(idGrupo), String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP)));
 				} catch (Exception e) {
 					bVDataBaseUtil.close();
 					return ERROR;

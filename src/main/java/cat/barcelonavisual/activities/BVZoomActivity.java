@@ -44,6 +44,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import es.selmeria.libraries.constants.AtlConstants;
 import es.selmeria.libraries.maps.AtlMapPoint;
 import es.selmeria.libraries.utils.AtlTextView;
 import es.selmeria.libraries.utils.ColorUtil;
@@ -260,7 +261,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
             public void onClick(View v) {
             	// The HOME flag is written before finish() so it is already stored when this
             	// activity closes.
-            	atlActivityUtil.setBooleanConfigValue("HOME", true, Context.MODE_PRIVATE);
+            	atlActivityUtil.setBooleanConfigValue("HOME", true, AtlConstants.CONFIG_TEMP);
                 finish();
             }
         });
@@ -702,7 +703,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
         
         // FAMILIA 1 selects the "ayer" label and any other value selects "hoy". The label view
         // itself is hidden in onCreate.
-        if(atlActivityUtil.getIntConfigValue("FAMILIA", Context.MODE_PRIVATE)==1) {
+        if(atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP)==1) {
         	txtAyerHoy.setText(getString(R.string.BVPreInicioActivity_ayer));
         } else {
         	txtAyerHoy.setText(getString(R.string.BVPreInicioActivity_hoy));
@@ -939,7 +940,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
 	            			BVFotoxgrModel bvFotoxgrModel = new BVFotoxgrModel();
 	            			BVDatxidxlangModel bVDatxidxlangModel;
 							try {
-								bVDatxidxlangModel = bVHttpUtil.getDatxidxlang(favoritoId, String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", Context.MODE_PRIVATE))).get(0);
+								bVDatxidxlangModel = bVHttpUtil.getDatxidxlang(favoritoId, String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP))).get(0);
 							} catch (Exception e) {
 								// One failed lookup aborts the whole favourites list. Only the
 								// first entry of each response is used.
@@ -969,7 +970,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
 	        	} else {
 					try {
 						fotosgrupo = bVHttpUtil.getFotoxgr(elementoInicial.getIdGrupo().toString(), 
-									String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", Context.MODE_PRIVATE)));
+									String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP)));
 					} catch (Exception e) {
 						return ERROR;
 					}
@@ -1025,7 +1026,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
 		                    // our primary use of runOnUiThread is to allow UI updates from background tasks
 		                    runOnUiThread(new Runnable() {
 		                        public void run() {
-		                        	if (atlActivityUtil.getIntConfigValue("FAMILIA", Context.MODE_PRIVATE) == 1) {
+		                        	if (atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP) == 1) {
 		                        		txtAyerHoy.setText(getString(R.string.BVPreInicioActivity_ayer));
 		                        	} else {
 		                        		txtAyerHoy.setText(getString(R.string.BVPreInicioActivity_hoy));
@@ -1135,7 +1136,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
                     todasFotos.add(bvFotoModel);
         		} else {
         			try {
-						todasFotos = bVHttpUtil.getFotos(String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", Context.MODE_PRIVATE)));
+						todasFotos = bVHttpUtil.getFotos(String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP)));
 					} catch (Exception e) {
 						return ERROR;
 					}
@@ -1189,7 +1190,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
 		                    // our primary use of runOnUiThread is to allow UI updates from background tasks
 		                    runOnUiThread(new Runnable() {
 		                        public void run() {
-		                        	if (atlActivityUtil.getIntConfigValue("FAMILIA", Context.MODE_PRIVATE) == 1) {
+		                        	if (atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP) == 1) {
 		                        		txtAyerHoy.setText(getString(R.string.BVPreInicioActivity_ayer));
 		                        	} else {
 		                        		txtAyerHoy.setText(getString(R.string.BVPreInicioActivity_hoy));
@@ -1387,7 +1388,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
             // A failed request is handled like an empty reply: the result is ERROR_DATOS_FOTO and
             // onPostExecute retries.
             try {
-                datsidxlang = bVHttpUtil.getDatxidxlang(elementoInicial.getId(), String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", Context.MODE_PRIVATE)));
+                datsidxlang = bVHttpUtil.getDatxidxlang(elementoInicial.getId(), String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP)));
             } catch (Exception e) {
                 // sin datos: se trata como error más abajo
             }
