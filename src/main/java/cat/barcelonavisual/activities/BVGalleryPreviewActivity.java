@@ -318,7 +318,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 		
 		//OCULTA EL TITULO AYER O HOY DEPENDIENDO SI ES MODO FAMILIA
 				
-		if(atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP) == 1){
+		if(atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP) == BVConstants.ID_FANILIA_BARCELONA_AYER){
 			
 			imgTituloHoy.setVisibility(View.INVISIBLE);			
 			imgTituloAyer.setVisibility(View.VISIBLE);

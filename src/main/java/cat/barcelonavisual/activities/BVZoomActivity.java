@@ -703,7 +703,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
         
         // FAMILIA 1 selects the "ayer" label and any other value selects "hoy". The label view
         // itself is hidden in onCreate.
-        if(atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP)==1) {
+        if(atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP)==BVConstants.ID_FANILIA_BARCELONA_AYER) {
         	txtAyerHoy.setText(getString(R.string.BVPreInicioActivity_ayer));
         } else {
         	txtAyerHoy.setText(getString(R.string.BVPreInicioActivity_hoy));
@@ -1026,7 +1026,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
 		                    // our primary use of runOnUiThread is to allow UI updates from background tasks
 		                    runOnUiThread(new Runnable() {
 		                        public void run() {
-		                        	if (atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP) == 1) {
+		                        	if (atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP) == BVConstants.ID_FANILIA_BARCELONA_AYER) {
 		                        		txtAyerHoy.setText(getString(R.string.BVPreInicioActivity_ayer));
 		                        	} else {
 		                        		txtAyerHoy.setText(getString(R.string.BVPreInicioActivity_hoy));
@@ -1190,7 +1190,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
 		                    // our primary use of runOnUiThread is to allow UI updates from background tasks
 		                    runOnUiThread(new Runnable() {
 		                        public void run() {
-		                        	if (atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP) == 1) {
+		                        	if (atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP) == BVConstants.ID_FANILIA_BARCELONA_AYER) {
 		                        		txtAyerHoy.setText(getString(R.string.BVPreInicioActivity_ayer));
 		                        	} else {
 		                        		txtAyerHoy.setText(getString(R.string.BVPreInicioActivity_hoy));
