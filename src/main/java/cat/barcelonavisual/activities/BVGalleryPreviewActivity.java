@@ -127,7 +127,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 		mapLoaded = false;
 		
 		// The default view is 1, the list, as numbered in muestraVista.
-		vistaActual = getIntent().getIntExtra("VISTA", 1);
+		vistaActual = getIntent().getIntExtra("VISTA", BVConstants.VISTA_LISTA);
 		// A missing GROUP_ID falls back to -1, which is ID_GROUP_TODAS, so the gallery then shows
 		// every photo.
 		idGrupo = getIntent().getIntExtra("GROUP_ID", -1);
@@ -401,15 +401,15 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 				finish();
 				break;
 			case R.id.buttonList:
-				muestraVista(1);
+				muestraVista(BVConstants.VISTA_LISTA);
 				BVTracking.sendTag(this, "Gallery -  Action - Show List View");
 				break;
 			case R.id.buttonMosaico:
-				muestraVista(0);
+				muestraVista(BVConstants.VISTA_MOSAICO);
 				BVTracking.sendTag(this, "Gallery - Action - Show Grid View");
 				break;
 			case R.id.buttonMap:
-				muestraVista(2);
+				muestraVista(BVConstants.VISTA_MAPA);
 				BVTracking.sendTag(this, "Gallery -  Action - Map View");
 				break;
 			case R.id.buttonDiapositivas:
@@ -455,7 +455,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
         // onActivityResult runs before onResume, so the view chosen in the AR screen is applied by
         // muestraVista on return. A result without a VISTA extra opens the map.
         if(data != null){
-        	vistaActual = data.getIntExtra("VISTA", 2);
+        	vistaActual = data.getIntExtra("VISTA", BVConstants.VISTA_MAPA);
 	    }     
         Log.e("","***********************");
         Log.e("","resultCode="+resultCode+"resultCode="+resultCode);
@@ -489,7 +489,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 	private void muestraVista(int vistaSiguiente){
 		
 		switch (vistaSiguiente) {
-			case 0:
+			case BVConstants.VISTA_MOSAICO:
 				vistaMosaico.setVisibility(View.VISIBLE);
 				vistaLista.setVisibility(View.INVISIBLE);
 				vistaMapa.setVisibility(View.INVISIBLE);
@@ -499,7 +499,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 				buttonList.setImageResource(R.drawable.botones_gallery_list);
 				
 				break;
-			case 1:
+			case BVConstants.VISTA_LISTA:
 				vistaLista.setVisibility(View.VISIBLE);
 				vistaMosaico.setVisibility(View.INVISIBLE);
 				vistaMapa.setVisibility(View.INVISIBLE);
@@ -509,7 +509,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 				buttonList.setImageResource(R.drawable.tabs_icono_list_selected);
 				
 				break;
-			case 2:
+			case BVConstants.VISTA_MAPA:
 				vistaLista.setVisibility(View.INVISIBLE);
 				vistaMosaico.setVisibility(View.INVISIBLE);
 				vistaMapa.setVisibility(View.VISIBLE);
