@@ -685,10 +685,10 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 				for (int i = 0; i < itemsGaleria.size(); i++) {
 					Bitmap bitmap;
 					
-					bitmap = atlFileUtil.obtenerImagenCacheada(BVConstants.URL_FOTOLIST + itemsGaleria.get(i).getFotoList(), 5);
+					bitmap = atlFileUtil.obtenerImagenCacheada(BVConstants.URL_FOTOLIST + itemsGaleria.get(i).getFotoList(), BVConstants.NUM_REINTENTOS_FOTO);
 					itemsGaleria.get(i).setBitmapList(bitmap);
 				
-					bitmap = atlFileUtil.obtenerImagenCacheada(BVConstants.URL_FOTOMOSAICO + itemsGaleria.get(i).getFotoMosaico(), 5);
+					bitmap = atlFileUtil.obtenerImagenCacheada(BVConstants.URL_FOTOMOSAICO + itemsGaleria.get(i).getFotoMosaico(), BVConstants.NUM_REINTENTOS_FOTO);
 					itemsGaleria.get(i).setBitmapMosaico(bitmap);
 				}
 			} catch (Exception e) {
