@@ -770,7 +770,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 			// modification date. For example, 14.9 days floors to 14 and is new, and 15.2 days
 			// floors to 15 and is not. A modification date in the future gives a negative
 			// interval, so it also counts as new.
-			if (intervalo < 15) {
+			if (intervalo < BVConstants.TIEMPO_FOTO_ES_NUEVA) {
 				recent = true;
 			}
 				
