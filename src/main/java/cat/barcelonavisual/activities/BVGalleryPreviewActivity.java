@@ -130,7 +130,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 		vistaActual = getIntent().getIntExtra("VISTA", BVConstants.VISTA_LISTA);
 		// A missing GROUP_ID falls back to -1, which is ID_GROUP_TODAS, so the gallery then shows
 		// every photo.
-		idGrupo = getIntent().getIntExtra("GROUP_ID", -1);
+		idGrupo = getIntent().getIntExtra("GROUP_ID", ID_GROUP_TODAS);
 		Log.d("Grupos","idgrupo"+idGrupo);
 		if(idGrupo == ID_GROUP_TODAS){
 			nombreGrupo = getResources().getString(R.string.BVInicioActivity_todas);
