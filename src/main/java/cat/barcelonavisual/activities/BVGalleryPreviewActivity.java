@@ -466,13 +466,13 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 	
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {		
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {		
 		Log.d("","onItemClick");
 		BVTracking.sendTag(this, "Gallery - Action - Start Carrousel");
 		Intent intent = new Intent(this, BVZoomActivity.class);
 		// The position indexes itemsGaleria directly, which holds for both the grid and the list
 		// because they share that list.
-		int ZoomId = Integer.valueOf(itemsGaleria.get(arg2).getId());
+		int ZoomId = Integer.valueOf(itemsGaleria.get(position).getId());
 		
 		if(idGrupo != ID_GROUP_TODAS){
 			intent.putExtra("GRUPO", idGrupo);
@@ -558,7 +558,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 		}
 		
 		@Override
-		protected Integer doInBackground(Integer... arg2) {
+		protected Integer doInBackground(Integer... params) {
 			// Flags are read from the local database while the remote lists are built. The
 			// database is closed before the thumbnails download.
 			bVDataBaseUtil.open();
@@ -846,7 +846,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 		       mapa.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
 					@Override
-					public View getInfoWindow(Marker arg0) {
+					public View getInfoWindow(Marker marker) {
 						//buscamos el indice correcto
 						
 						View v = getLayoutInflater().inflate(R.layout.balloon_overlay, null);
@@ -855,10 +855,10 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 						
 						
 						for (int indiceFoto = 0; indiceFoto < markers.size(); indiceFoto++) {
-							if(markers.get(indiceFoto).equals(arg0)){
+							if(markers.get(indiceFoto).equals(marker)){
 									
-									balloon_item_title.setText(arg0.getTitle());
-									balloon_item_snippet.setText(arg0.getSnippet());
+									balloon_item_title.setText(marker.getTitle());
+									balloon_item_snippet.setText(marker.getSnippet());
 									
 									break;
 							}
@@ -869,7 +869,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 					}
 
 					@Override
-					public View getInfoContents(Marker arg0) {
+					public View getInfoContents(Marker marker) {
 						return null;
 					}
 			
@@ -878,10 +878,10 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 		 mapa.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
 				@Override
-				public void onInfoWindowClick(Marker arg0) {
+				public void onInfoWindowClick(Marker marker) {
 					//buscamos el indice correcto
 	 				for (int indiceFoto = 0; indiceFoto < markers.size(); indiceFoto++) {
-	 				       if(markers.get(indiceFoto).equals(arg0)){
+	 				       if(markers.get(indiceFoto).equals(marker)){
 		 							Intent intent = new Intent(BVGalleryPreviewActivity.this, BVZoomActivity.class);
 		 							
 		 							if(idGrupo != ID_GROUP_TODAS){
