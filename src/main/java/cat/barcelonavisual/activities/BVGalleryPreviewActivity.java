@@ -50,6 +50,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import es.selmeria.libraries.constants.AtlConstants;
 import es.selmeria.libraries.maps.AtlMapPoint;
 import es.selmeria.libraries.utils.AtlFileUtil;
 import es.selmeria.libraries.utils.AtlProgressDialog;
@@ -126,10 +127,10 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 		mapLoaded = false;
 		
 		// The default view is 1, the list, as numbered in muestraVista.
-		vistaActual = getIntent().getIntExtra("VISTA", 1);
+		vistaActual = getIntent().getIntExtra("VISTA", BVConstants.VISTA_LISTA);
 		// A missing GROUP_ID falls back to -1, which is ID_GROUP_TODAS, so the gallery then shows
 		// every photo.
-		idGrupo = getIntent().getIntExtra("GROUP_ID", -1);
+		idGrupo = getIntent().getIntExtra("GROUP_ID", ID_GROUP_TODAS);
 		Log.d("Grupos","idgrupo"+idGrupo);
 		if(idGrupo == ID_GROUP_TODAS){
 			nombreGrupo = getResources().getString(R.string.BVInicioActivity_todas);
@@ -230,9 +231,9 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 	
 		// The HOME flag is reset before finishing, so a single set of it finishes only the first
 		// activity that reads it here.
-		boolean resultado = atlActivityUtil.getBooleanConfigValue("HOME", 0);
+		boolean resultado = atlActivityUtil.getBooleanConfigValue("HOME", AtlConstants.CONFIG_TEMP);
 		if (resultado) {
-			atlActivityUtil.setBooleanConfigValue("HOME", false, 0);
+			atlActivityUtil.setBooleanConfigValue("HOME", false, AtlConstants.CONFIG_TEMP);
 			finish();
 		} else {
 			
@@ -317,7 +318,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 		
 		//OCULTA EL TITULO AYER O HOY DEPENDIENDO SI ES MODO FAMILIA
 				
-		if(atlActivityUtil.getIntConfigValue("FAMILIA", 0) == 1){
+		if(atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP) == BVConstants.ID_FANILIA_BARCELONA_AYER){
 			
 			imgTituloHoy.setVisibility(View.INVISIBLE);			
 			imgTituloAyer.setVisibility(View.VISIBLE);
@@ -400,15 +401,15 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 				finish();
 				break;
 			case R.id.buttonList:
-				muestraVista(1);
+				muestraVista(BVConstants.VISTA_LISTA);
 				BVTracking.sendTag(this, "Gallery -  Action - Show List View");
 				break;
 			case R.id.buttonMosaico:
-				muestraVista(0);
+				muestraVista(BVConstants.VISTA_MOSAICO);
 				BVTracking.sendTag(this, "Gallery - Action - Show Grid View");
 				break;
 			case R.id.buttonMap:
-				muestraVista(2);
+				muestraVista(BVConstants.VISTA_MAPA);
 				BVTracking.sendTag(this, "Gallery -  Action - Map View");
 				break;
 			case R.id.buttonDiapositivas:
@@ -454,7 +455,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
         // onActivityResult runs before onResume, so the view chosen in the AR screen is applied by
         // muestraVista on return. A result without a VISTA extra opens the map.
         if(data != null){
-        	vistaActual = data.getIntExtra("VISTA", 2);
+        	vistaActual = data.getIntExtra("VISTA", BVConstants.VISTA_MAPA);
 	    }     
         Log.e("","***********************");
         Log.e("","resultCode="+resultCode+"resultCode="+resultCode);
@@ -465,13 +466,13 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 	
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {		
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {		
 		Log.d("","onItemClick");
 		BVTracking.sendTag(this, "Gallery - Action - Start Carrousel");
 		Intent intent = new Intent(this, BVZoomActivity.class);
 		// The position indexes itemsGaleria directly, which holds for both the grid and the list
 		// because they share that list.
-		int ZoomId = Integer.valueOf(itemsGaleria.get(arg2).getId());
+		int ZoomId = Integer.valueOf(itemsGaleria.get(position).getId());
 		
 		if(idGrupo != ID_GROUP_TODAS){
 			intent.putExtra("GRUPO", idGrupo);
@@ -488,7 +489,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 	private void muestraVista(int vistaSiguiente){
 		
 		switch (vistaSiguiente) {
-			case 0:
+			case BVConstants.VISTA_MOSAICO:
 				vistaMosaico.setVisibility(View.VISIBLE);
 				vistaLista.setVisibility(View.INVISIBLE);
 				vistaMapa.setVisibility(View.INVISIBLE);
@@ -498,7 +499,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 				buttonList.setImageResource(R.drawable.botones_gallery_list);
 				
 				break;
-			case 1:
+			case BVConstants.VISTA_LISTA:
 				vistaLista.setVisibility(View.VISIBLE);
 				vistaMosaico.setVisibility(View.INVISIBLE);
 				vistaMapa.setVisibility(View.INVISIBLE);
@@ -508,7 +509,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 				buttonList.setImageResource(R.drawable.tabs_icono_list_selected);
 				
 				break;
-			case 2:
+			case BVConstants.VISTA_MAPA:
 				vistaLista.setVisibility(View.INVISIBLE);
 				vistaMosaico.setVisibility(View.INVISIBLE);
 				vistaMapa.setVisibility(View.VISIBLE);
@@ -557,7 +558,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 		}
 		
 		@Override
-		protected Integer doInBackground(Integer... arg2) {
+		protected Integer doInBackground(Integer... params) {
 			// Flags are read from the local database while the remote lists are built. The
 			// database is closed before the thumbnails download.
 			bVDataBaseUtil.open();
@@ -566,7 +567,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 				List<BVFotoModel> fotosGrupo;
 				try {
 					
-					fotosGrupo = bVHttpUtil.getFotos(String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", 0)));
+					fotosGrupo = bVHttpUtil.getFotos(String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP)));
 				
 				} catch (Exception e) {
 					bVDataBaseUtil.close();
@@ -612,7 +613,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 					Log.d("Favoritos","Tamanyo de favoritos="+favoritosId.size());
 					try {
 						
-						fotosFavoritos = bVHttpUtil.getDatxidxlang(favoritosId.get(j), String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", 0)));
+						fotosFavoritos = bVHttpUtil.getDatxidxlang(favoritosId.get(j), String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP)));
 					
 					} catch (Exception e) {	
 						bVDataBaseUtil.close();
@@ -648,7 +649,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 				List<BVFotoxgrModel> fotosGrupo;
 				try {
 					
-					fotosGrupo = bVHttpUtil.getFotoxgr(String.valueOf(idGrupo), String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", 0)));
+					fotosGrupo = bVHttpUtil.getFotoxgr(String.valueOf(idGrupo), String.valueOf(atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP)));
 				} catch (Exception e) {
 					bVDataBaseUtil.close();
 					return ERROR;
@@ -684,10 +685,10 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 				for (int i = 0; i < itemsGaleria.size(); i++) {
 					Bitmap bitmap;
 					
-					bitmap = atlFileUtil.obtenerImagenCacheada(BVConstants.URL_FOTOLIST + itemsGaleria.get(i).getFotoList(), 5);
+					bitmap = atlFileUtil.obtenerImagenCacheada(BVConstants.URL_FOTOLIST + itemsGaleria.get(i).getFotoList(), BVConstants.NUM_REINTENTOS_FOTO);
 					itemsGaleria.get(i).setBitmapList(bitmap);
 				
-					bitmap = atlFileUtil.obtenerImagenCacheada(BVConstants.URL_FOTOMOSAICO + itemsGaleria.get(i).getFotoMosaico(), 5);
+					bitmap = atlFileUtil.obtenerImagenCacheada(BVConstants.URL_FOTOMOSAICO + itemsGaleria.get(i).getFotoMosaico(), BVConstants.NUM_REINTENTOS_FOTO);
 					itemsGaleria.get(i).setBitmapMosaico(bitmap);
 				}
 			} catch (Exception e) {
@@ -769,7 +770,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 			// modification date. For example, 14.9 days floors to 14 and is new, and 15.2 days
 			// floors to 15 and is not. A modification date in the future gives a negative
 			// interval, so it also counts as new.
-			if (intervalo < 15) {
+			if (intervalo < BVConstants.TIEMPO_FOTO_ES_NUEVA) {
 				recent = true;
 			}
 				
@@ -845,7 +846,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 		       mapa.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
 					@Override
-					public View getInfoWindow(Marker arg0) {
+					public View getInfoWindow(Marker marker) {
 						//buscamos el indice correcto
 						
 						View v = getLayoutInflater().inflate(R.layout.balloon_overlay, null);
@@ -854,10 +855,10 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 						
 						
 						for (int indiceFoto = 0; indiceFoto < markers.size(); indiceFoto++) {
-							if(markers.get(indiceFoto).equals(arg0)){
+							if(markers.get(indiceFoto).equals(marker)){
 									
-									balloon_item_title.setText(arg0.getTitle());
-									balloon_item_snippet.setText(arg0.getSnippet());
+									balloon_item_title.setText(marker.getTitle());
+									balloon_item_snippet.setText(marker.getSnippet());
 									
 									break;
 							}
@@ -868,7 +869,7 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 					}
 
 					@Override
-					public View getInfoContents(Marker arg0) {
+					public View getInfoContents(Marker marker) {
 						return null;
 					}
 			
@@ -877,10 +878,10 @@ public class BVGalleryPreviewActivity extends AbstractBarcelonavisualMapaActivit
 		 mapa.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
 				@Override
-				public void onInfoWindowClick(Marker arg0) {
+				public void onInfoWindowClick(Marker marker) {
 					//buscamos el indice correcto
 	 				for (int indiceFoto = 0; indiceFoto < markers.size(); indiceFoto++) {
-	 				       if(markers.get(indiceFoto).equals(arg0)){
+	 				       if(markers.get(indiceFoto).equals(marker)){
 		 							Intent intent = new Intent(BVGalleryPreviewActivity.this, BVZoomActivity.class);
 		 							
 		 							if(idGrupo != ID_GROUP_TODAS){
