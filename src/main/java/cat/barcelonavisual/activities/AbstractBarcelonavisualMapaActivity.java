@@ -176,7 +176,7 @@ public abstract class AbstractBarcelonavisualMapaActivity extends FragmentActivi
 	        // onStart runs.
 	        if ( !locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) {
 	        	
-	        	SharedPreferences configuracionPreferencias = this.getSharedPreferences("GpsPreferences", 0);
+	        	SharedPreferences configuracionPreferencias = this.getSharedPreferences("GpsPreferences", MODE_PRIVATE);
 	        	String no_mostrarGps=configuracionPreferencias.getString("NO_PEDIR_GPS", null);
 	        	// Any stored value for NO_PEDIR_GPS, whatever it is, turns off the prompt for
 	        	// good.

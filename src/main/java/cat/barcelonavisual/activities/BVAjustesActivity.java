@@ -84,7 +84,7 @@ public class BVAjustesActivity extends AtlActivity implements View.OnClickListen
 		//Comprobamos el idioma
 		
 		
-		SharedPreferences idiomaPreferencias = getSharedPreferences("IdiomaPrefs", 0);
+		SharedPreferences idiomaPreferencias = getSharedPreferences("IdiomaPrefs", MODE_PRIVATE);
     	// Catalan is the default when nothing has been stored. BVConstants.IDIOMA is global, so
     	// other screens pick up the same value.
     	String languageToLoad= 	idiomaPreferencias.getString("Idioma", "ca");
@@ -228,7 +228,7 @@ public class BVAjustesActivity extends AtlActivity implements View.OnClickListen
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         BVConstants.IDIOMA=idIdioma;
         
-        SharedPreferences idiomaPreferencias = getSharedPreferences("IdiomaPrefs", 0);
+        SharedPreferences idiomaPreferencias = getSharedPreferences("IdiomaPrefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = idiomaPreferencias.edit();
         editor.putString("Idioma", idIdioma);
         // commit() writes synchronously, so the choice is on disk before the activity finishes.

@@ -77,7 +77,7 @@ public class MainTwitter extends Activity{
 		}); 
 		
 		// RECUPERAMOS LO GUARDADO ANTERIORMENTE
-		SharedPreferences pc =  getSharedPreferences("LGPrefsFile", 0);
+		SharedPreferences pc =  getSharedPreferences("LGPrefsFile", MODE_PRIVATE);
 		String consiguelo =pc.getString("userId", "");
 		
 		// SI NO HAY NADA
