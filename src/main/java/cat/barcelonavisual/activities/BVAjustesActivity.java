@@ -27,6 +27,7 @@ import cat.barcelonavisual.constants.BVConstants;
 import cat.barcelonavisual.utils.BVTracking;
 
 import es.selmeria.libraries.activities.AtlActivity;
+import es.selmeria.libraries.constants.AtlConstants;
 import es.selmeria.libraries.utils.Log;
 
 import java.util.ArrayList;
@@ -234,7 +235,7 @@ public class BVAjustesActivity extends AtlActivity implements View.OnClickListen
         // commit() writes synchronously, so the choice is on disk before the activity finishes.
         editor.commit();
         
-        this.atlActivityUtil.setBooleanConfigValue("RESTART", true, 0);
+        this.atlActivityUtil.setBooleanConfigValue("RESTART", true, AtlConstants.CONFIG_TEMP);
         this.finish();
         
         

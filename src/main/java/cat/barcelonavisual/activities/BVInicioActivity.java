@@ -34,6 +34,7 @@ import cat.barcelonavisual.models.BVInicioGruposItem;
 import cat.barcelonavisual.utils.BVHttpUtil;
 
 import es.selmeria.libraries.activities.AtlActivity;
+import es.selmeria.libraries.constants.AtlConstants;
 import es.selmeria.libraries.utils.AtlFileUtil;
 
 import java.io.IOException;
@@ -88,8 +89,8 @@ public class BVInicioActivity extends AtlActivity implements View.OnClickListene
 		super.onResume();
 
 		// Los ajustes ponen RESTART tras un cambio de idioma: la pantalla se rehace en el nuevo.
-		if (atlActivityUtil.getBooleanConfigValue("RESTART", 0)) {
-			atlActivityUtil.setBooleanConfigValue("RESTART", false, 0);
+		if (atlActivityUtil.getBooleanConfigValue("RESTART", AtlConstants.CONFIG_TEMP)) {
+			atlActivityUtil.setBooleanConfigValue("RESTART", false, AtlConstants.CONFIG_TEMP);
 			aplicarIdioma();
 			cargarControles();
 		}
@@ -150,7 +151,7 @@ public class BVInicioActivity extends AtlActivity implements View.OnClickListene
 	 */
 	private void cargarDatos() {
 		final int carga = ++numCarga;
-		final int idfam = atlActivityUtil.getIntConfigValue("FAMILIA", 0);
+		final int idfam = atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP);
 
 		if (atlProgressDialog != null) {
 			atlProgressDialog.dismiss();
@@ -301,7 +302,7 @@ public class BVInicioActivity extends AtlActivity implements View.OnClickListene
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (parent.getId() == R.id.gridViewFamilias) {
-			atlActivityUtil.setIntConfigValue("FAMILIA", datos.familias.get(position).getId(), 0);
+			atlActivityUtil.setIntConfigValue("FAMILIA", datos.familias.get(position).getId(), AtlConstants.CONFIG_TEMP);
 			cargarDatos();
 		} else {
 			BVInicioGruposItem grupo = datos.grupos.get(position);

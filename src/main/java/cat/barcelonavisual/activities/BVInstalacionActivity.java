@@ -12,6 +12,7 @@ import cat.barcelonavisual.R;
 import cat.barcelonavisual.constants.BVConstants;
 
 import es.selmeria.libraries.activities.AtlActivity;
+import es.selmeria.libraries.constants.AtlConstants;
 import es.selmeria.libraries.utils.AtlFileUtil;
 
 public class BVInstalacionActivity extends AtlActivity {
@@ -29,7 +30,7 @@ public class BVInstalacionActivity extends AtlActivity {
 		// The copy runs only while the "instalado" flag is unset. The flag is written only after
 		// all six folders are copied, so an interrupted install repeats the whole copy on the next
 		// launch.
-		if(atlActivityUtil.getBooleanConfigValue("instalado", 1)){
+		if(atlActivityUtil.getBooleanConfigValue("instalado", AtlConstants.CONFIG_PERSIST)){
 			fin();
 		} else {
 		
@@ -50,7 +51,7 @@ public class BVInstalacionActivity extends AtlActivity {
 				    	
 				    	default:
 				    		progressDialog.dismiss();
-				    		atlActivityUtil.setBooleanConfigValue("instalado", true, 1);
+				    		atlActivityUtil.setBooleanConfigValue("instalado", true, AtlConstants.CONFIG_PERSIST);
 				    		fin();
 				    	break;
 			    	}

@@ -29,6 +29,7 @@ import cat.barcelonavisual.models.BVInternoModel;
 import cat.barcelonavisual.utils.BVHttpUtil;
 
 import es.selmeria.libraries.activities.AtlActivity;
+import es.selmeria.libraries.constants.AtlConstants;
 import es.selmeria.libraries.utils.AtlFileUtil;
 import es.selmeria.libraries.utils.AtlMathUtil;
 import es.selmeria.libraries.utils.Log;
@@ -196,7 +197,7 @@ public class BVPreInicioActivity extends AtlActivity implements SharedPreference
 		case R.id.viewFlipperCarrousellInicio:
 		case R.id.layoutItemTodas:
 			// Both "Ayer" views store 1, the id that carousel was loaded with.
-			atlActivityUtil.setIntConfigValue("FAMILIA", 1, 0);
+			atlActivityUtil.setIntConfigValue("FAMILIA", 1, AtlConstants.CONFIG_TEMP);
 			nuevoIntent = new Intent(this,BVInicioActivity.class);
 			startActivity(nuevoIntent);
 			finish();
@@ -205,7 +206,7 @@ public class BVPreInicioActivity extends AtlActivity implements SharedPreference
 		case R.id.viewFlipperCarrousellInicioHoy:	
 		case R.id.layoutItemTodasHoy:
 			// Both "Hoy" views store 2, matching the second carousel.
-			atlActivityUtil.setIntConfigValue("FAMILIA", 2, 0);
+			atlActivityUtil.setIntConfigValue("FAMILIA", 2, AtlConstants.CONFIG_TEMP);
 			nuevoIntent = new Intent(this,BVInicioActivity.class);
 			startActivity(nuevoIntent);
 			finish();

@@ -32,6 +32,7 @@ import cat.barcelonavisual.utils.BVTracking;
 import com.crashlytics.android.Crashlytics;
 
 import es.selmeria.libraries.activities.AtlActivity;
+import es.selmeria.libraries.constants.AtlConstants;
 import es.selmeria.libraries.utils.AtlFileUtil;
 import es.selmeria.libraries.utils.AtlMathUtil;
 import es.selmeria.libraries.utils.Log;
@@ -68,7 +69,7 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 		// Crash reporting is set up first, so failures in the rest of onCreate are reported.
 		Fabric.with(this, new Crashlytics());
 		// Cargamos constantes para determinar la familia actual.
-		atlActivityUtil.setIntConfigValue("FAMILIA", 2, 0);
+		atlActivityUtil.setIntConfigValue("FAMILIA", 2, AtlConstants.CONFIG_TEMP);
 		
 		setContentView(R.layout.splash_workspace);
 
@@ -197,7 +198,7 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 		switch (v.getId()){
 		case R.id.viewFlipperCarrousell:
 			// Cargamos constantes para determinar la familia actual.
-			atlActivityUtil.setIntConfigValue("FAMILIA", 1, 0);
+			atlActivityUtil.setIntConfigValue("FAMILIA", 1, AtlConstants.CONFIG_TEMP);
 			
 			Intent intent = new Intent(this, BVInicioActivity.class);
 			startActivity(intent);
