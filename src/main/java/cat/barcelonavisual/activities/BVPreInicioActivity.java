@@ -378,7 +378,7 @@ public class BVPreInicioActivity extends AtlActivity implements SharedPreference
 				// and failures 20, 21 and 22 drop them, so the loop ends.
 				while(!fotosPendientes.isEmpty()){
 				
-					Bitmap bitmap = atlFileUtil.obtenerImagenCacheada(BVConstants.URL_FOTOCARRUSELINTERIOR +  fotosPendientes.get(0), 5);
+					Bitmap bitmap = atlFileUtil.obtenerImagenCacheada(BVConstants.URL_FOTOCARRUSELINTERIOR +  fotosPendientes.get(0), BVConstants.NUM_REINTENTOS_FOTO);
 					
 					Log.d("Foto","Internos: " + BVConstants.URL_FOTOCARRUSELINTERIOR +  fotosPendientes.get(0));
 					

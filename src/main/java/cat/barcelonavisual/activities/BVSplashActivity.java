@@ -331,7 +331,7 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 
 
 				while(!fotosPendientes.isEmpty() && !isCancelled()){
-					final Bitmap bitmap = atlFileUtil.obtenerImagenCacheada(BVConstants.URL_FOTOCARRUSELPORTADA + fotosPendientes.get(0), 5, 1);
+					final Bitmap bitmap = atlFileUtil.obtenerImagenCacheada(BVConstants.URL_FOTOCARRUSELPORTADA + fotosPendientes.get(0), BVConstants.NUM_REINTENTOS_FOTO, 1);
 
 					if (bitmap != null) {
 

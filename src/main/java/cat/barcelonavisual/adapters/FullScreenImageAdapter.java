@@ -110,7 +110,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 		protected Void doInBackground(Void... params) {
 			
 			//cargar foto desde cache o red
-			bitmap = atlFileUtil.obtenerImagenCacheada(items.get(position).getUrl(), 5);
+			bitmap = atlFileUtil.obtenerImagenCacheada(items.get(position).getUrl(), BVConstants.NUM_REINTENTOS_FOTO);
 			
 			return null;
 		}
