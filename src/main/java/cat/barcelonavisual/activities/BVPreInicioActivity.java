@@ -411,7 +411,7 @@ public class BVPreInicioActivity extends AtlActivity implements SharedPreference
 								@Override
 								public void run() {
 									viewFlipper.showNext();
-									viewFlipper.setFlipInterval(5000);
+									viewFlipper.setFlipInterval(BVConstants.INTERVALO_CARROUSELL);
 									viewFlipper.startFlipping();
 								}
 							});	
@@ -422,7 +422,7 @@ public class BVPreInicioActivity extends AtlActivity implements SharedPreference
 								@Override
 								public void run() {
 									viewFlipper.showNext();
-									viewFlipper.setFlipInterval(5000);
+									viewFlipper.setFlipInterval(BVConstants.INTERVALO_CARROUSELL);
 									viewFlipper.startFlipping();
 								}
 							});	

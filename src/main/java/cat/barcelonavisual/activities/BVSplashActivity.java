@@ -355,7 +355,7 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 						if (bitmaps.size()!=1 && bitmaps.size()==3){
 							runOnUiThread( new Runnable() {	public void run() {
 								viewFlipperCarrousell.setVisibility(View.VISIBLE);
-								viewFlipperCarrousell.setFlipInterval(5000);
+								viewFlipperCarrousell.setFlipInterval(BVConstants.INTERVALO_CARROUSELL);
 								viewFlipperCarrousell.startFlipping();
 							}});
 						}
@@ -386,7 +386,7 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 			super.onPostExecute(error);
 			if (viewFlipperCarrousell.getVisibility() != View.VISIBLE) {
 				viewFlipperCarrousell.setVisibility(View.VISIBLE);
-				viewFlipperCarrousell.setFlipInterval(5000);
+				viewFlipperCarrousell.setFlipInterval(BVConstants.INTERVALO_CARROUSELL);
 				viewFlipperCarrousell.startFlipping();
 			}
 			if (error != ERROR_NINGUNO) {
