@@ -181,8 +181,8 @@ public class BVPreInicioActivity extends AtlActivity implements SharedPreference
 		atlProgressDialog = new BVProgressDialog(this, getString(R.string.BVInicioActivity_dialogLoading));
 		// Family 1 fills the "Ayer" carousel and family 2 fills "Hoy". The same ids are stored
 		// under FAMILIA when the user taps either one.
-		new RellenarCarruselBackground(viewFlipperCarrousellAyer).execute(1);	
-		new RellenarCarruselBackground(viewFlipperCarrousellHoy).execute(2);
+		new RellenarCarruselBackground(viewFlipperCarrousellAyer).execute(BVConstants.ID_FANILIA_BARCELONA_AYER);	
+		new RellenarCarruselBackground(viewFlipperCarrousellHoy).execute(BVConstants.ID_FANILIA_BARCELONA_HOY);
 	}
 	
 	/* (non-Javadoc)
@@ -197,7 +197,7 @@ public class BVPreInicioActivity extends AtlActivity implements SharedPreference
 		case R.id.viewFlipperCarrousellInicio:
 		case R.id.layoutItemTodas:
 			// Both "Ayer" views store 1, the id that carousel was loaded with.
-			atlActivityUtil.setIntConfigValue("FAMILIA", 1, AtlConstants.CONFIG_TEMP);
+			atlActivityUtil.setIntConfigValue("FAMILIA", BVConstants.ID_FANILIA_BARCELONA_AYER, AtlConstants.CONFIG_TEMP);
 			nuevoIntent = new Intent(this,BVInicioActivity.class);
 			startActivity(nuevoIntent);
 			finish();
@@ -206,7 +206,7 @@ public class BVPreInicioActivity extends AtlActivity implements SharedPreference
 		case R.id.viewFlipperCarrousellInicioHoy:	
 		case R.id.layoutItemTodasHoy:
 			// Both "Hoy" views store 2, matching the second carousel.
-			atlActivityUtil.setIntConfigValue("FAMILIA", 2, AtlConstants.CONFIG_TEMP);
+			atlActivityUtil.setIntConfigValue("FAMILIA", BVConstants.ID_FANILIA_BARCELONA_HOY, AtlConstants.CONFIG_TEMP);
 			nuevoIntent = new Intent(this,BVInicioActivity.class);
 			startActivity(nuevoIntent);
 			finish();
@@ -400,7 +400,7 @@ public class BVPreInicioActivity extends AtlActivity implements SharedPreference
 						}});
 							
 						// Id 1 adds to the "Ayer" list. Any other id adds to the "Hoy" list.
-						if(idfam.equals(new Integer(1))){
+						if(idfam.equals(new Integer(BVConstants.ID_FANILIA_BARCELONA_AYER))){
 							bitmapsAyer.add(bitmap);
 							// The loading dialog is hidden as soon as either carousel has its
 							// first image.

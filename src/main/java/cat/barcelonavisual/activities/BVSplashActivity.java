@@ -69,7 +69,7 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 		// Crash reporting is set up first, so failures in the rest of onCreate are reported.
 		Fabric.with(this, new Crashlytics());
 		// Cargamos constantes para determinar la familia actual.
-		atlActivityUtil.setIntConfigValue("FAMILIA", 2, AtlConstants.CONFIG_TEMP);
+		atlActivityUtil.setIntConfigValue("FAMILIA", BVConstants.ID_FANILIA_BARCELONA_HOY, AtlConstants.CONFIG_TEMP);
 		
 		setContentView(R.layout.splash_workspace);
 
@@ -198,7 +198,7 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 		switch (v.getId()){
 		case R.id.viewFlipperCarrousell:
 			// Cargamos constantes para determinar la familia actual.
-			atlActivityUtil.setIntConfigValue("FAMILIA", 1, AtlConstants.CONFIG_TEMP);
+			atlActivityUtil.setIntConfigValue("FAMILIA", BVConstants.ID_FANILIA_BARCELONA_AYER, AtlConstants.CONFIG_TEMP);
 			
 			Intent intent = new Intent(this, BVInicioActivity.class);
 			startActivity(intent);
