@@ -108,7 +108,7 @@ public class MapaActivity extends AbstractBarcelonavisualMapaActivity {
 
 		@Override
 		protected Integer doInBackground(Void... useless) {
-			return 0;
+			return ERROR_NINGUNO;
 		}
 
 		@Override
@@ -116,7 +116,7 @@ public class MapaActivity extends AbstractBarcelonavisualMapaActivity {
 			ocultarCargando();
 
 			switch (error) {
-				case 0:
+				case ERROR_NINGUNO:
 					// Clears the callback so a later load event cannot start a second task and add
 					// another marker.
 					mapa.setOnMapLoadedCallback(null);
@@ -129,7 +129,7 @@ public class MapaActivity extends AbstractBarcelonavisualMapaActivity {
 			        mapa.animateCamera(cu);
 					break;
 	
-				case 1:
+				case ERROR:
 					mostrarError(mensajeErrorParaUsuario, MapaActivity.this);
 					break;
 			}
