@@ -29,6 +29,7 @@ import cat.barcelonavisual.models.BVInternoModel;
 import cat.barcelonavisual.utils.BVHttpUtil;
 
 import es.selmeria.libraries.activities.AtlActivity;
+import es.selmeria.libraries.constants.AtlConstants;
 import es.selmeria.libraries.utils.AtlFileUtil;
 import es.selmeria.libraries.utils.AtlMathUtil;
 import es.selmeria.libraries.utils.Log;
@@ -180,8 +181,8 @@ public class BVPreInicioActivity extends AtlActivity implements SharedPreference
 		atlProgressDialog = new BVProgressDialog(this, getString(R.string.BVInicioActivity_dialogLoading));
 		// Family 1 fills the "Ayer" carousel and family 2 fills "Hoy". The same ids are stored
 		// under FAMILIA when the user taps either one.
-		new RellenarCarruselBackground(viewFlipperCarrousellAyer).execute(1);	
-		new RellenarCarruselBackground(viewFlipperCarrousellHoy).execute(2);
+		new RellenarCarruselBackground(viewFlipperCarrousellAyer).execute(BVConstants.ID_FANILIA_BARCELONA_AYER);	
+		new RellenarCarruselBackground(viewFlipperCarrousellHoy).execute(BVConstants.ID_FANILIA_BARCELONA_HOY);
 	}
 	
 	/* (non-Javadoc)
@@ -196,7 +197,7 @@ public class BVPreInicioActivity extends AtlActivity implements SharedPreference
 		case R.id.viewFlipperCarrousellInicio:
 		case R.id.layoutItemTodas:
 			// Both "Ayer" views store 1, the id that carousel was loaded with.
-			atlActivityUtil.setIntConfigValue("FAMILIA", 1, 0);
+			atlActivityUtil.setIntConfigValue("FAMILIA", BVConstants.ID_FANILIA_BARCELONA_AYER, AtlConstants.CONFIG_TEMP);
 			nuevoIntent = new Intent(this,BVInicioActivity.class);
 			startActivity(nuevoIntent);
 			finish();
@@ -205,7 +206,7 @@ public class BVPreInicioActivity extends AtlActivity implements SharedPreference
 		case R.id.viewFlipperCarrousellInicioHoy:	
 		case R.id.layoutItemTodasHoy:
 			// Both "Hoy" views store 2, matching the second carousel.
-			atlActivityUtil.setIntConfigValue("FAMILIA", 2, 0);
+			atlActivityUtil.setIntConfigValue("FAMILIA", BVConstants.ID_FANILIA_BARCELONA_HOY, AtlConstants.CONFIG_TEMP);
 			nuevoIntent = new Intent(this,BVInicioActivity.class);
 			startActivity(nuevoIntent);
 			finish();
@@ -377,7 +378,7 @@ public class BVPreInicioActivity extends AtlActivity implements SharedPreference
 				// and failures 20, 21 and 22 drop them, so the loop ends.
 				while(!fotosPendientes.isEmpty()){
 				
-					Bitmap bitmap = atlFileUtil.obtenerImagenCacheada(BVConstants.URL_FOTOCARRUSELINTERIOR +  fotosPendientes.get(0), 5);
+					Bitmap bitmap = atlFileUtil.obtenerImagenCacheada(BVConstants.URL_FOTOCARRUSELINTERIOR +  fotosPendientes.get(0), BVConstants.NUM_REINTENTOS_FOTO);
 					
 					Log.d("Foto","Internos: " + BVConstants.URL_FOTOCARRUSELINTERIOR +  fotosPendientes.get(0));
 					
@@ -399,7 +400,7 @@ public class BVPreInicioActivity extends AtlActivity implements SharedPreference
 						}});
 							
 						// Id 1 adds to the "Ayer" list. Any other id adds to the "Hoy" list.
-						if(idfam.equals(new Integer(1))){
+						if(idfam.equals(new Integer(BVConstants.ID_FANILIA_BARCELONA_AYER))){
 							bitmapsAyer.add(bitmap);
 							// The loading dialog is hidden as soon as either carousel has its
 							// first image.
@@ -410,7 +411,7 @@ public class BVPreInicioActivity extends AtlActivity implements SharedPreference
 								@Override
 								public void run() {
 									viewFlipper.showNext();
-									viewFlipper.setFlipInterval(5000);
+									viewFlipper.setFlipInterval(BVConstants.INTERVALO_CARROUSELL);
 									viewFlipper.startFlipping();
 								}
 							});	
@@ -421,7 +422,7 @@ public class BVPreInicioActivity extends AtlActivity implements SharedPreference
 								@Override
 								public void run() {
 									viewFlipper.showNext();
-									viewFlipper.setFlipInterval(5000);
+									viewFlipper.setFlipInterval(BVConstants.INTERVALO_CARROUSELL);
 									viewFlipper.startFlipping();
 								}
 							});	

@@ -32,6 +32,7 @@ import cat.barcelonavisual.utils.BVTracking;
 import com.crashlytics.android.Crashlytics;
 
 import es.selmeria.libraries.activities.AtlActivity;
+import es.selmeria.libraries.constants.AtlConstants;
 import es.selmeria.libraries.utils.AtlFileUtil;
 import es.selmeria.libraries.utils.AtlMathUtil;
 import es.selmeria.libraries.utils.Log;
@@ -68,7 +69,7 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 		// Crash reporting is set up first, so failures in the rest of onCreate are reported.
 		Fabric.with(this, new Crashlytics());
 		// Cargamos constantes para determinar la familia actual.
-		atlActivityUtil.setIntConfigValue("FAMILIA", 2, 0);
+		atlActivityUtil.setIntConfigValue("FAMILIA", BVConstants.ID_FANILIA_BARCELONA_HOY, AtlConstants.CONFIG_TEMP);
 		
 		setContentView(R.layout.splash_workspace);
 
@@ -197,7 +198,7 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 		switch (v.getId()){
 		case R.id.viewFlipperCarrousell:
 			// Cargamos constantes para determinar la familia actual.
-			atlActivityUtil.setIntConfigValue("FAMILIA", 1, 0);
+			atlActivityUtil.setIntConfigValue("FAMILIA", BVConstants.ID_FANILIA_BARCELONA_AYER, AtlConstants.CONFIG_TEMP);
 			
 			Intent intent = new Intent(this, BVInicioActivity.class);
 			startActivity(intent);
@@ -330,7 +331,7 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 
 
 				while(!fotosPendientes.isEmpty() && !isCancelled()){
-					final Bitmap bitmap = atlFileUtil.obtenerImagenCacheada(BVConstants.URL_FOTOCARRUSELPORTADA + fotosPendientes.get(0), 5, 1);
+					final Bitmap bitmap = atlFileUtil.obtenerImagenCacheada(BVConstants.URL_FOTOCARRUSELPORTADA + fotosPendientes.get(0), BVConstants.NUM_REINTENTOS_FOTO, 1);
 
 					if (bitmap != null) {
 
@@ -354,7 +355,7 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 						if (bitmaps.size()!=1 && bitmaps.size()==3){
 							runOnUiThread( new Runnable() {	public void run() {
 								viewFlipperCarrousell.setVisibility(View.VISIBLE);
-								viewFlipperCarrousell.setFlipInterval(5000);
+								viewFlipperCarrousell.setFlipInterval(BVConstants.INTERVALO_CARROUSELL);
 								viewFlipperCarrousell.startFlipping();
 							}});
 						}
@@ -385,7 +386,7 @@ public class BVSplashActivity extends AtlActivity implements View.OnClickListene
 			super.onPostExecute(error);
 			if (viewFlipperCarrousell.getVisibility() != View.VISIBLE) {
 				viewFlipperCarrousell.setVisibility(View.VISIBLE);
-				viewFlipperCarrousell.setFlipInterval(5000);
+				viewFlipperCarrousell.setFlipInterval(BVConstants.INTERVALO_CARROUSELL);
 				viewFlipperCarrousell.startFlipping();
 			}
 			if (error != ERROR_NINGUNO) {
