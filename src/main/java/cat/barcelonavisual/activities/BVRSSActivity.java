@@ -63,8 +63,8 @@ public class BVRSSActivity extends AtlActivity implements View.OnClickListener, 
 	 */
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			int totalTime = msg.getData().getInt("cargarList");
-			if(totalTime==1){
+			int cargarList = msg.getData().getInt("cargarList");
+			if(cargarList==1){
 			}
 	        // removeDialog discards the cached dialog. The next showDialog therefore calls
 	        // onCreateDialog again, which starts a new loading thread.
@@ -240,8 +240,8 @@ public class BVRSSActivity extends AtlActivity implements View.OnClickListener, 
 	 * Metodo que abre en el navegador el enlace del Rss pulsado en la lista
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
-		BVRssItem rssItem = (BVRssItem) arg0.getItemAtPosition(position);
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+		BVRssItem rssItem = (BVRssItem) parent.getItemAtPosition(position);
 		try {
 			// A missing or bad link throws and shows the toast. In that case no tracking tag is
 			// sent.
