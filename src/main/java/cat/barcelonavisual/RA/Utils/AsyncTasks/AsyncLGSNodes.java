@@ -22,6 +22,7 @@ import cat.barcelonavisual.models.BVFotoxzonagrModel;
 import cat.barcelonavisual.utils.BVDataBaseUtil;
 import cat.barcelonavisual.utils.BVHttpUtil;
 
+import es.selmeria.libraries.constants.AtlConstants;
 import es.selmeria.libraries.utils.Log;
 
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class AsyncLGSNodes extends AsyncTask<Void, Void, Void> {
 				// stored favourites, and any other value is taken as a group id.
 				if ( activity.idGrupo == -1 )
 				{
-					this.BVFotoxzonafamModel = bVHttpUtil.getFotoxzonafam(activity.posicionAnterior.getLatitude(), activity.posicionAnterior.getLongitude(), activity.atlActivityUtil.getIntConfigValue("FAMILIA", 0));
+					this.BVFotoxzonafamModel = bVHttpUtil.getFotoxzonafam(activity.posicionAnterior.getLatitude(), activity.posicionAnterior.getLongitude(), activity.atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP));
 
 					for (BVFotoxzonafamModel itemFoto : this.BVFotoxzonafamModel) {
 						
@@ -171,7 +172,7 @@ public class AsyncLGSNodes extends AsyncTask<Void, Void, Void> {
 					this.BVDatxidxlangModel = new ArrayList<BVDatxidxlangModel>();
 
 					for (int id : idFotos) {
-						List<BVDatxidxlangModel> listaAUX = bVHttpUtil.getDatxidxlang( id, String.valueOf(activity.atlActivityUtil.getIntConfigValue("FAMILIA", 0)));
+						List<BVDatxidxlangModel> listaAUX = bVHttpUtil.getDatxidxlang( id, String.valueOf(activity.atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP)));
 						BVDatxidxlangModel.addAll(listaAUX);
 					}
 
@@ -210,7 +211,7 @@ public class AsyncLGSNodes extends AsyncTask<Void, Void, Void> {
 				}
 				else
 				{
-					this.BVFotoxzonagrModel = bVHttpUtil.getFotoxzonagr(activity.posicionAnterior.getLatitude(), activity.posicionAnterior.getLongitude(), activity.idGrupo, activity.atlActivityUtil.getIntConfigValue("FAMILIA", 0));
+					this.BVFotoxzonagrModel = bVHttpUtil.getFotoxzonagr(activity.posicionAnterior.getLatitude(), activity.posicionAnterior.getLongitude(), activity.idGrupo, activity.atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP));
 				
 					for (BVFotoxzonagrModel itemFoto : this.BVFotoxzonagrModel) {
 						
