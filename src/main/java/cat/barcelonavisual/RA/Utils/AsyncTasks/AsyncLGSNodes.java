@@ -37,9 +37,9 @@ public class AsyncLGSNodes extends AsyncTask<Void, Void, Void> {
 	
 	private BVHttpUtil bVHttpUtil;
 	
-	private List<BVDatxidxlangModel> BVDatxidxlangModel;
-	private List<BVFotoxzonafamModel> BVFotoxzonafamModel;
-	private List<BVFotoxzonagrModel> BVFotoxzonagrModel;
+	private List<BVDatxidxlangModel> fotosDatxidxlang;
+	private List<BVFotoxzonafamModel> fotosxzonafam;
+	private List<BVFotoxzonagrModel> fotosxzonagr;
 	private Context mContext;
 	private ProgressDialog pd;
 	private GenericLayer mLayer = null;
@@ -120,9 +120,9 @@ public class AsyncLGSNodes extends AsyncTask<Void, Void, Void> {
 				// stored favourites, and any other value is taken as a group id.
 				if ( activity.idGrupo == -1 )
 				{
-					this.BVFotoxzonafamModel = bVHttpUtil.getFotoxzonafam(activity.posicionAnterior.getLatitude(), activity.posicionAnterior.getLongitude(), activity.atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP));
+					this.fotosxzonafam = bVHttpUtil.getFotoxzonafam(activity.posicionAnterior.getLatitude(), activity.posicionAnterior.getLongitude(), activity.atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP));
 
-					for (BVFotoxzonafamModel itemFoto : this.BVFotoxzonafamModel) {
+					for (BVFotoxzonafamModel itemFoto : this.fotosxzonafam) {
 						
 						Location temp=new Location("GPS");
 						
@@ -169,14 +169,14 @@ public class AsyncLGSNodes extends AsyncTask<Void, Void, Void> {
 
 					bd.close();
 					
-					this.BVDatxidxlangModel = new ArrayList<BVDatxidxlangModel>();
+					this.fotosDatxidxlang = new ArrayList<BVDatxidxlangModel>();
 
 					for (int id : idFotos) {
 						List<BVDatxidxlangModel> listaAUX = bVHttpUtil.getDatxidxlang( id, String.valueOf(activity.atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP)));
-						BVDatxidxlangModel.addAll(listaAUX);
+						fotosDatxidxlang.addAll(listaAUX);
 					}
 
-					for (BVDatxidxlangModel itemFoto : this.BVDatxidxlangModel) {
+					for (BVDatxidxlangModel itemFoto : this.fotosDatxidxlang) {
 						
 						Location temp=new Location("GPS");
 						
@@ -211,9 +211,9 @@ public class AsyncLGSNodes extends AsyncTask<Void, Void, Void> {
 				}
 				else
 				{
-					this.BVFotoxzonagrModel = bVHttpUtil.getFotoxzonagr(activity.posicionAnterior.getLatitude(), activity.posicionAnterior.getLongitude(), activity.idGrupo, activity.atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP));
+					this.fotosxzonagr = bVHttpUtil.getFotoxzonagr(activity.posicionAnterior.getLatitude(), activity.posicionAnterior.getLongitude(), activity.idGrupo, activity.atlActivityUtil.getIntConfigValue("FAMILIA", AtlConstants.CONFIG_TEMP));
 				
-					for (BVFotoxzonagrModel itemFoto : this.BVFotoxzonagrModel) {
+					for (BVFotoxzonagrModel itemFoto : this.fotosxzonagr) {
 						
 						Location temp=new Location("GPS");
 						
