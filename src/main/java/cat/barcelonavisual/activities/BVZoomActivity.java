@@ -739,7 +739,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
         // A null or empty link text hides the link. INVISIBLE keeps its space in the layout. The
         // listener reads currentview when clicked, not when it was set.
         if (fotosCarrusel.get(currentview).getTxtUrl1() != null && !fotosCarrusel.get(currentview).getTxtUrl1().equals("")) {
-        	txtUrl1.setText((CharSequence) fotosCarrusel.get(currentview).getTxtUrl1());
+        	txtUrl1.setText(fotosCarrusel.get(currentview).getTxtUrl1());
         	txtUrl1.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -758,7 +758,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
         }
        
         if (fotosCarrusel.get(currentview).getTxtUrl2() != null && !fotosCarrusel.get(currentview).getTxtUrl2().equals("")) { 
-        	txtUrl2.setText((CharSequence)fotosCarrusel.get(currentview).getTxtUrl2());
+        	txtUrl2.setText(fotosCarrusel.get(currentview).getTxtUrl2());
 	        txtUrl2.setOnClickListener(new OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
@@ -1041,7 +1041,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
 		                            
 		                            txtProcedencia.setText(list.get(indice).getProcedencia());
 		                            if (list.get(indice).getTxt1url1() != null && !list.get(indice).getTxt1url1().equals("")) {
-		                            	txtUrl1.setText((CharSequence) list.get(indice).getTxt1url1());
+		                            	txtUrl1.setText(list.get(indice).getTxt1url1());
 		                            	txtUrl1.setOnClickListener(new OnClickListener() {
 		                                    @Override
 		                                    public void onClick(View v) {
@@ -1061,7 +1061,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
 		                            }
 		                           
 		                            if (list.get(indice).getTxturl2() != null && !list.get(indice).getTxturl2().equals("")) { 
-		                            	txtUrl2.setText((CharSequence)list.get(indice).getTxturl2());
+		                            	txtUrl2.setText(list.get(indice).getTxturl2());
 		                	            txtUrl2.setOnClickListener(new OnClickListener() {
 		                	                @Override
 		                	                public void onClick(View v) {
@@ -1206,7 +1206,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
 		                            txtProcedencia.setText(todasFotosFinal.get(indice).getProcedencia());
 		                            
 		                            if (todasFotosFinal.get(indice).getTxturl1() != null && !todasFotosFinal.get(indice).getTxturl1().equals("")) {
-		                            	txtUrl1.setText((CharSequence) todasFotosFinal.get(indice).getTxturl1());
+		                            	txtUrl1.setText(todasFotosFinal.get(indice).getTxturl1());
 		                            	txtUrl1.setOnClickListener(new OnClickListener() {
 		                                    @Override
 		                                    public void onClick(View v) {
@@ -1224,7 +1224,7 @@ public class BVZoomActivity extends AbstractBarcelonavisualMapaActivity implemen
 		                           
 		                            if (todasFotosFinal.get(indice).getTxturl2() != null && !todasFotosFinal.get(indice).getTxturl2().equals("")) { 
 		                            
-		                            	txtUrl2.setText((CharSequence)todasFotosFinal.get(indice).getTxturl2());
+		                            	txtUrl2.setText(todasFotosFinal.get(indice).getTxturl2());
 		                	            txtUrl2.setOnClickListener(new OnClickListener() {
 		                	                @Override
 		                	                public void onClick(View v) {
